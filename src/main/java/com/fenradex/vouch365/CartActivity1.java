@@ -588,7 +588,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
                                     EPayTransaction(tabName, (HashMap) jsonParam, vchType, "", "");
                                 }
                             } else if (vchType.equals("pro") == true) {
-                                if (tabName.equals("CC")) {
+                                if (tabName.equals("MA")) {
                                     Map<String, Object> jsonParam = new HashMap<>();
                                     jsonParam.put("product_id", proID);
                                     jsonParam.put("store_id", entrEasypayData.getStore_id());
@@ -746,7 +746,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
                     public void onClick(View v) {
 
                         if (connectionDetector.isConnectingToInternet()) {
-                            ((SliderMainActivity) getApplicationContext()).Logout();
+                            Logout();
                             //Logout Session Method
                         } else {
                             // Internet Connection is not present

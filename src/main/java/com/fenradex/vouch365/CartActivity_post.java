@@ -716,7 +716,7 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
                 btnYes.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (connectionDetector.isConnectingToInternet()) {
-                            ((SliderMainActivity) getApplicationContext()).Logout();
+                            Logout();
                         } else {
                             connectionDetector.showAlertDialog(CartActivity_post.this, "Internet Connection", "Internet Connection is disable", false);
                         }

@@ -573,7 +573,7 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
                                     EPayTransaction(type, EPayRequestBody, chqVal,"","");
                                 }
                             } else if (chqVal.equals("pro")) {
-                                if (type.equals("CC")) {
+                                if (type.equals("MA")) {
                                     HashMap<String, Object> EPayRequestBody = new HashMap<String, Object>();
 
                                     EPayRequestBody.put("product_id", proID);
@@ -725,7 +725,7 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(android.view.View v) {
                         if (connectionDetector.isConnectingToInternet()) {
-                            ((SliderMainActivity) getApplicationContext()).Logout();
+                            Logout();
                         } else {
                             connectionDetector.showAlertDialog(CartActivity_put_post.this, "Internet Connection",
                                     "Internet Connection is disable", false);

@@ -452,6 +452,7 @@ public class BrandDialog {
                         intent.putExtra("premiumID", String.valueOf(vouchData.getPremiumKeyID()));
                         intent.putExtra("savingPK", String.valueOf(vouchData.getSavings()));
                         intent.putExtra("pinCode", String.valueOf(pin));
+                        QRScannerActivity.callback = (com.fenradex.vouch365.Interfaces.QRSharedCallback) context;
                         context.startActivity(intent);
                         mDialog.dismiss();
                     }

@@ -642,7 +642,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
         // The zoom header is sized to a 4:3 box at full screen width. For example, a width of 1080
         // px gives a height of 1080 / 16 * 12 = 810 px.
         AbsListView.LayoutParams localObject = new AbsListView.LayoutParams(mScreenWidth, (int) (mScreenWidth / 16.0F * 12.0F));
-        listPullToZoom.setHeaderLayoutParams((ViewGroup.LayoutParams) localObject);
+        listPullToZoom.setHeaderLayoutParams(localObject);
         listPullToZoom.setParallax(false);
         // Null keeps the spID read from the arguments. This first load also calls CheckPoints.
         updateData(null, mCompanyDataDetails);

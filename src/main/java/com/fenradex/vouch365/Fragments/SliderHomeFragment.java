@@ -378,9 +378,9 @@ public class SliderHomeFragment extends BaseFragment {
         editSearchQuery.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         editSearchQuery.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Fires on any key event, such as a hardware Enter, or on IME_ACTION_DONE.
+                // Fires on any key event, such as a hardware Enter, or on IME_ACTION_SEARCH.
                 // Returning false lets the default editor handling continue.
-                if (event != null || actionId == EditorInfo.IME_ACTION_DONE) {
+                if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     startActivity(new Intent(getActivity(), SearchEnginActivity.class).putExtra("SearchQuery", getSearchQuery().toString()));
                     ((SliderMainActivity) getActivity()).overridePendingTransition(R.anim.slide_in_from_right, 0);
 

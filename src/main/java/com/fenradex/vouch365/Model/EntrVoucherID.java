@@ -1,0 +1,10 @@
+package com.fenradex.vouch365.Model;
+
+public class EntrVoucherID {
+
+    private boolean status;
+
+    public boolean isStatus() {
+        return status;
+    }
+}
