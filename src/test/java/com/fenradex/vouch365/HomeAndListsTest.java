@@ -36,8 +36,10 @@ import com.fenradex.vouch365.Fragments.SocialCategoryMenu;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +53,8 @@ public class HomeAndListsTest extends AppTestSupport {
     private static final String DEMO = "demo@vouch365.example";
 
     @Test
-    public void homeLoadsTheCitysSlidersAndItsTilesOpen() {
+    public void homeLoadsTheCitysSlidersAndItsTilesOpen() throws Exception {
+        post("/api/redemption", backend.tokenOf(DEMO), "voucher_id=101&vendor_id=2&pin=2345"); // saves 800
         SliderMainActivity main = home(DEMO);
         Fragment home = tab(0);
 
@@ -66,20 +69,33 @@ public class HomeAndListsTest extends AppTestSupport {
         assertEquals(6, categories.getAdapter().getItemCount());
         assertEquals(6, this.<RecyclerView>in(home, R.id.vpExplor).getAdapter().getItemCount());
 
-        waitUntil("figures stored", () -> "500".equals(prefs().getString("av_points", null)));
+        waitUntil("figures stored", () -> "800".equals(prefs().getString("mySavings", null)));
         in(home, R.id.lyt_features_points).performClick();
         Dialog points = latestDialog();
         assertEquals("500", ((TextView) points.findViewById(R.id.vpAvailable)).getText().toString());
-        assertEquals("0", ((TextView) points.findViewById(R.id.redempcounts)).getText().toString());
+        assertEquals("1", ((TextView) points.findViewById(R.id.redempcounts)).getText().toString());
         points.findViewById(R.id.btnclose).performClick();
         assertFalse(points.isShowing());
         in(home, R.id.lyt_features_savings).performClick();
-        assertEquals("0", ((TextView) latestDialog().findViewById(R.id.txtmysavings)).getText().toString());
+        assertEquals("800", ((TextView) latestDialog().findViewById(R.id.txtmysavings)).getText().toString());
 
         in(home, R.id.lyt_features_redemption).performClick();
         assertEquals(RedemptionHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         in(home, R.id.lyt_features_favorites).performClick();
         assertEquals(FavoritiesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rejectedSessionKeepsTheHomeLocked() {
+        Intent signedIn = signIn(DEMO);
+        prefs().edit().putString("user_session", "expired").commit();
+        SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class, signedIn).setup().get();
+        waitUntil("error toast", () -> "Unauthenticated.".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(View.VISIBLE, tab(0).getView().findViewById(R.id.lytLoader).getVisibility());
+        assertFalse(main.tabLayout.getTabAt(3).view.isEnabled());
+        assertFalse(main.lytCitySpinner.isEnabled());
+        assertEquals(View.GONE, main.dialCall.getVisibility());
     }
 
     @Test
@@ -105,7 +121,7 @@ public class HomeAndListsTest extends AppTestSupport {
     }
 
     @Test
-    public void cityPickRelabelsAndReloadsHomeAndThePulledOffersList() {
+    public void cityPickRelabelsAndReloadsHomeAndThePulledOffersList() throws Exception {
         SliderMainActivity main = home(DEMO);
         ListView offers = in(tab(1), R.id.listView);
         waitUntil("Karachi's vendors", () -> offers.getAdapter().getCount() == 3);
@@ -121,11 +137,7 @@ public class HomeAndListsTest extends AppTestSupport {
         assertEquals(3, offers.getAdapter().getCount()); // kept until pulled
         main.tabLayout.getTabAt(1).select();
         SwipeRefreshLayout refresher = in(tab(1), R.id.refresher);
-        System.out.println("DBG size " + refresher.getWidth() + "x" + refresher.getHeight() + " shown " + refresher.isShown());
         pullToRefresh(refresher);
-        System.out.println("DBG refreshing " + refresher.isRefreshing());
-        settle();
-        System.out.println("DBG refreshing " + refresher.isRefreshing() + " rows " + rows(offers));
         waitUntil("Lahore's vendors", () -> rows(offers).equals(Arrays.asList("Burger Bay\nGulberg", "Fun Zone\nJohar Town")));
     }
 
@@ -164,7 +176,7 @@ public class HomeAndListsTest extends AppTestSupport {
         waitUntil("offer type tabs", () -> pager.getAdapter() != null);
         assertEquals(Arrays.asList("fusion", "retail", "gold", "delivery"), titles(pager));
 
-        ListView fusion = pageView(category, pager, 0).findViewById(R.id.listView);
+        ListView fusion = pageView(pager, 0).findViewById(R.id.listView);
         waitUntil("fusion vendors", () -> fusion.getAdapter().getCount() == 2);
         List<String> rows = rows(fusion);
         assertTrue(rows.get(0), rows.get(0).startsWith("Burger Bay\nDHA Phase 6\n0.")); // under a km away
@@ -176,7 +188,7 @@ public class HomeAndListsTest extends AppTestSupport {
         assertEquals("1", vendor.getStringExtra("tabname"));
 
         pager.setCurrentItem(2); // no Burger Bay voucher of the gold type
-        View gold = pageView(category, pager, 2);
+        View gold = pageView(pager, 2);
         waitUntil("error panel", () -> gold.findViewById(R.id.lyr_reds).getVisibility() == View.VISIBLE);
         assertEquals("No vendors found", ((TextView) gold.findViewById(R.id.txttop)).getText().toString());
         assertEquals(View.GONE, gold.findViewById(R.id.listView).getVisibility());
@@ -201,6 +213,11 @@ public class HomeAndListsTest extends AppTestSupport {
         assertEquals("12", cart.getStringExtra("proID"));
         assertEquals("Gold Membership", cart.getStringExtra("proName"));
         assertEquals("3500", cart.getStringExtra("proPrice"));
+
+        // After a purchase BrandDialog comes back to the main screen with "buy": the shop tab.
+        Intent buy = new Intent(RuntimeEnvironment.getApplication(), SliderMainActivity.class).setAction("buy")
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals(3, Robolectric.buildActivity(SliderMainActivity.class, buy).setup().get().viewPager.getCurrentItem());
 
         home("gold@vouch365.example"); // nothing left to buy
         waitUntil("no products", () -> ProductFragment.txtntf.getVisibility() == View.VISIBLE);
@@ -246,6 +263,12 @@ public class HomeAndListsTest extends AppTestSupport {
         ListView list = social.findViewById(R.id.listRequests);
         waitUntil("requests", () -> list.getAdapter() != null);
         assertEquals(Arrays.asList("friend\nFiona Friend"), rows(list));
+        assertEquals(View.GONE, social.findViewById(R.id.txtEmpty).getVisibility());
+
+        signedIn("retail@vouch365.example");
+        SocialActivity none = Robolectric.buildActivity(SocialActivity.class, requests).setup().get();
+        waitUntil("empty note", () -> none.findViewById(R.id.txtEmpty).getVisibility() == View.VISIBLE);
+        assertEquals("No pending requests", ((TextView) none.findViewById(R.id.txtEmpty)).getText().toString());
     }
 
     @Test
@@ -293,9 +316,11 @@ public class HomeAndListsTest extends AppTestSupport {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    /** Signs in through the Login tab and returns the intent LoginActivity starts the main screen with. */
+    /** From the launcher, signs in on the Login tab; returns the intent LoginActivity starts the main screen with. */
     private Intent signIn(String email) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PreSkipActivity launcher = Robolectric.buildActivity(PreSkipActivity.class).setup().get();
+        launcher.findViewById(R.id.btnLogin).performClick();
+        LoginActivity login = follow(launcher, LoginActivity.class);
         ((EditText) login.findViewById(R.id.edtLoginEmail)).setText(email);
         ((EditText) login.findViewById(R.id.edtLoginPassword)).setText("secret123");
         login.findViewById(R.id.btnSignIn).performClick();
@@ -360,7 +385,7 @@ public class HomeAndListsTest extends AppTestSupport {
         return titles;
     }
 
-    private static View pageView(FragmentActivity activity, ViewPager pager, int index) {
+    private static View pageView(ViewPager pager, int index) {
         Fragment page = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
         waitUntil("page " + index, () -> page.getView() != null);
         return page.getView();
@@ -380,23 +405,23 @@ public class HomeAndListsTest extends AppTestSupport {
         settleQuickly();
     }
 
-    /** A user's pull on the list: down, a long drag, up. */
-    private static void pullToRefresh(SwipeRefreshLayout refresher) {
+    /**
+     * A user's pull on the list: down, a long drag, up. The spinner then settles in a view
+     * animation whose end (View.onAnimationEnd, reached only when frames are drawn) calls the
+     * listener; Robolectric draws no frames, so the test hands over to the listener itself.
+     */
+    private static void pullToRefresh(SwipeRefreshLayout refresher) throws Exception {
         long t = SystemClock.uptimeMillis();
-        float x = 50;
         float drag = 400 * refresher.getResources().getDisplayMetrics().density;
-        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
         for (int i = 1; i <= 10; i++) {
-            refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 5 + drag * i / 10, 0));
+            refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 5 + drag * i / 10, 0));
         }
-        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 5 + drag, 0));
-        // The spinner settles in an animation that runs as frames are drawn; the reload starts then.
-        View root = refresher.getRootView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            root.draw(new android.graphics.Canvas(frame));
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 5 + drag, 0));
+        assertTrue("pull accepted", refresher.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
     }
 
     private static void settleQuickly() {

@@ -116,6 +116,7 @@ public class VendorPageTest extends AppTestSupport {
         assertEquals(800, backend.memberByEmail(DEMO).savings);
         brand.findViewById(R.id.doneBtn).performClick();
         assertTrue(page.dialogReviews.isShowing());
+        assertTrue(textsOf(row(page, 101)).contains("Already Redeemed"));
     }
 
     // Job 4
@@ -208,6 +209,24 @@ public class VendorPageTest extends AppTestSupport {
         assertEquals(250, backend.memberByEmail(RETAIL).a_vpoints);
     }
 
+    // Ping and swap take only an eligible voucher that is not yet redeemed.
+    @Test
+    public void pingAndSwapRefuseARedeemedVoucher() throws Exception {
+        member(RETAIL);
+        redeemedBefore(RETAIL, 201, 1, "1234");
+        ServiceProviderActivity page = openVendor("1", "2");
+        View ping = header(page, R.id.btnHeaderPing);
+        waitUntil("ping offered", () -> ping.getVisibility() == View.VISIBLE);
+        ping.performClick();
+        tapVoucher(page, 201);
+        assertTrue(shown().contains("You cannot Ping this voucher"));
+        latestDialog().findViewById(R.id.btnpingSendMsg).performClick();
+
+        header(page, R.id.txtSwap).performClick();
+        tapVoucher(page, 201);
+        assertTrue(shown().contains("You cannot Swap this voucher"));
+    }
+
     // Job 7
     @Test
     public void swapExchangesTheVoucherForThePickedOne() {
@@ -253,7 +272,9 @@ public class VendorPageTest extends AppTestSupport {
         waitUntil("reimbursed", () -> !backend.isRedeemed(301));
         assertEquals(900, backend.memberByEmail(GOLD).a_vpoints);
 
-        backend.memberByEmail(GOLD).a_vpoints = 60;
+        synchronized (backend) { // the stand-in's own lock: fewer points than the reimburse price
+            backend.memberByEmail(GOLD).a_vpoints = 60;
+        }
         ServiceProviderActivity poorer = openVendor("1", "3");
         View ping = header(poorer, R.id.btnHeaderPing);
         waitUntil("points checked", () -> ping.getVisibility() == View.VISIBLE);
@@ -354,10 +375,21 @@ public class VendorPageTest extends AppTestSupport {
     /** Taps the voucher's row as drawn by the list and returns the dialog it opens. */
     private static Dialog tapVoucher(ServiceProviderActivity page, int voucherId) {
         ListView list = voucherList(page);
+        int position = positionOf(list, voucherId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, voucherId);
+        return latestDialog();
+    }
+
+    /** The voucher's row as the list draws it now. */
+    private static View row(ServiceProviderActivity page, int voucherId) {
+        ListView list = voucherList(page);
+        return list.getAdapter().getView(positionOf(list, voucherId), null, list);
+    }
+
+    private static int positionOf(ListView list, int voucherId) {
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             if (((CompanyDetails.Data.Vouchers.VoucherData) list.getAdapter().getItem(i)).getId() == voucherId) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, voucherId);
-                return latestDialog();
+                return i;
             }
         }
         throw new AssertionError("voucher " + voucherId + " not listed");
