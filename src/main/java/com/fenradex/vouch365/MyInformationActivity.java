@@ -243,7 +243,7 @@ public class MyInformationActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The picker receives the current profile city id for preselection and the
-                // "profile" tag.
+                // "Profile" tag.
                 citySelectionBottomSheet = CitySelectionBottomSheet.newInstance(entrCitiesData, pref.getString("profile_city_id", pref.getString("profile_city_id", "1")), "Profile");
                 citySelectionBottomSheet.show(getSupportFragmentManager(), CitySelectionBottomSheet.class.getName());
             }
