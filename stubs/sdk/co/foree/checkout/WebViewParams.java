@@ -22,52 +22,18 @@ public class WebViewParams {
 
     public static WebAppInterface.CheckoutResponseModel nextAnswer;
 
-    private final Context context;
-    private final FrameLayout layout;
-    private final WebAppInterface.IOnDataReceived listener;
-    private final boolean isProduction;
-    private final JSONObject jsonObject;
-
-    private WebViewParams(WebViewParamsBuilder builder) {
-        this.context = builder.context;
-        this.layout = builder.layout;
-        this.listener = builder.listener;
-        this.isProduction = builder.isProduction;
-        this.jsonObject = builder.jsonObject;
+    private WebViewParams() {
     }
 
-    private void start() {
-        final WebAppInterface.CheckoutResponseModel answer;
-        if (nextAnswer != null) {
-            answer = nextAnswer;
-            nextAnswer = null;
-        } else {
-            String reference = jsonObject != null ? jsonObject.optString("reference_number", "") : "";
-            answer = new WebAppInterface.CheckoutResponseModel(0, reference, "Payment not completed");
-        }
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.dataReceivedCallback(answer);
-                }
-            });
-        }
-    }
-
+    // The context, layout and production flag would only matter to the real card page.
     public static class WebViewParamsBuilder {
-        private final Context context;
-        private FrameLayout layout;
         private WebAppInterface.IOnDataReceived listener;
-        private boolean isProduction;
         private JSONObject jsonObject;
 
         public WebViewParamsBuilder(Context context) {
-            this.context = context;
         }
 
         public WebViewParamsBuilder setLayout(FrameLayout layout) {
-            this.layout = layout;
             return this;
         }
 
@@ -77,7 +43,6 @@ public class WebViewParams {
         }
 
         public WebViewParamsBuilder setIsProduction(boolean isProduction) {
-            this.isProduction = isProduction;
             return this;
         }
 
@@ -87,9 +52,23 @@ public class WebViewParams {
         }
 
         public WebViewParams build() {
-            WebViewParams params = new WebViewParams(this);
-            params.start();
-            return params;
+            final WebAppInterface.CheckoutResponseModel answer;
+            if (nextAnswer != null) {
+                answer = nextAnswer;
+                nextAnswer = null;
+            } else {
+                String reference = jsonObject != null ? jsonObject.optString("reference_number", "") : "";
+                answer = new WebAppInterface.CheckoutResponseModel(0, reference, "Payment not completed");
+            }
+            if (listener != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.dataReceivedCallback(answer);
+                    }
+                });
+            }
+            return new WebViewParams();
         }
     }
 }

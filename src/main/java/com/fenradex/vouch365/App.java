@@ -14,9 +14,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (FirebaseApp.getApps(this).isEmpty()) {
-            FirebaseApp.initializeApp(this);
-        }
+        FirebaseApp.initializeApp(this);
         Fresco.initialize(this);
     }
 }

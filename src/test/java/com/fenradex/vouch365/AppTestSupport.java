@@ -1,5 +1,6 @@
 package com.fenradex.vouch365;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenradex.vouch365.backend.BackendServer;
 
@@ -22,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +61,41 @@ public abstract class AppTestSupport {
     /** What a sign-in leaves behind: the member's token in user_session. */
     protected void signedIn(String email) {
         prefs().edit().putString("user_session", backend.tokenOf(email)).commit();
+    }
+
+    /** From the launcher, signs in on the Login tab; returns the intent LoginActivity starts the main screen with. */
+    protected static Intent signInIntent(String email) {
+        PreSkipActivity launcher = Robolectric.buildActivity(PreSkipActivity.class).setup().get();
+        launcher.findViewById(R.id.btnLogin).performClick();
+        LoginActivity login = follow(launcher, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edtLoginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.edtLoginPassword)).setText("secret123");
+        login.findViewById(R.id.btnSignIn).performClick();
+        waitUntil("sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Changes the stand-in's state as the member's other screens would (test arrangement): a form POST. */
+    protected void postAs(String email, String path, String form) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", "Bearer " + backend.tokenOf(email));
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
+    }
+
+    /** The activity's fragment of the type, or null while there is none. */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper run (and its clock move) until the condition holds: web replies arrive. */

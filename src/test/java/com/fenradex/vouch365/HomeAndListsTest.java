@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,11 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +51,7 @@ public class HomeAndListsTest extends AppTestSupport {
 
     @Test
     public void homeLoadsTheCitysSlidersAndItsTilesOpen() throws Exception {
-        post("/api/redemption", backend.tokenOf(DEMO), "voucher_id=101&vendor_id=2&pin=2345"); // saves 800
+        postAs(DEMO, "/api/redemption", "voucher_id=101&vendor_id=2&pin=2345"); // saves 800
         SliderMainActivity main = home(DEMO);
         Fragment home = tab(0);
 
@@ -78,17 +75,13 @@ public class HomeAndListsTest extends AppTestSupport {
         assertFalse(points.isShowing());
         in(home, R.id.lyt_features_savings).performClick();
         assertEquals("800", ((TextView) latestDialog().findViewById(R.id.txtmysavings)).getText().toString());
-
-        in(home, R.id.lyt_features_redemption).performClick();
-        assertEquals(RedemptionHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        in(home, R.id.lyt_features_favorites).performClick();
-        assertEquals(FavoritiesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // Also ProfileAndAccountTest's job 1, its refusal: the server's message, the launcher, the stored figures kept.
     @Test
     public void rejectedSessionKeepsTheHomeLocked() {
-        Intent signedIn = signIn(DEMO);
-        prefs().edit().putString("user_session", "expired").commit();
+        Intent signedIn = signInIntent(DEMO);
+        prefs().edit().putString("user_session", "expired").putString("av_points", "0").commit();
         SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class, signedIn).setup().get();
         waitUntil("error toast", () -> "Unauthenticated.".equals(ShadowToast.getTextOfLatestToast()));
         settle();
@@ -96,6 +89,8 @@ public class HomeAndListsTest extends AppTestSupport {
         assertFalse(main.tabLayout.getTabAt(3).view.isEnabled());
         assertFalse(main.lytCitySpinner.isEnabled());
         assertEquals(View.GONE, main.dialCall.getVisibility());
+        assertEquals(PreSkipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", prefs().getString("av_points", null));
     }
 
     @Test
@@ -232,9 +227,8 @@ public class HomeAndListsTest extends AppTestSupport {
         waitUntil("empty message", () -> none.findViewById(R.id.lyr_reds).getVisibility() == View.VISIBLE);
         assertEquals("You have no favourites yet.", ((TextView) none.findViewById(R.id.txttop)).getText().toString());
 
-        String token = backend.tokenOf(DEMO);
-        post("/api/user/favorite/add", token, "vendor_id=4");
-        post("/api/redemption", token, "voucher_id=101&vendor_id=2&pin=2345");
+        postAs(DEMO, "/api/user/favorite/add", "vendor_id=4");
+        postAs(DEMO, "/api/redemption", "voucher_id=101&vendor_id=2&pin=2345");
 
         in(tab(0), R.id.lyt_features_favorites).performClick();
         ListView favourites = follow(main, FavoritiesActivity.class).findViewById(R.id.listView);
@@ -271,6 +265,8 @@ public class HomeAndListsTest extends AppTestSupport {
         assertEquals("No pending requests", ((TextView) none.findViewById(R.id.txtEmpty)).getText().toString());
     }
 
+    // Also ProfileAndAccountTest's job 9 (any other Content is shown as text under its Heading) and
+    // LogMessage of its job 10.
     @Test
     public void exploreTilesShowTheRulesAndTheWhatsAppLink() {
         SliderMainActivity main = home(DEMO);
@@ -278,13 +274,20 @@ public class HomeAndListsTest extends AppTestSupport {
 
         tile(explore, "Rules of Use").performClick();
         LicenseActivity rules = follow(main, LicenseActivity.class);
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.vscroll).getVisibility());
         assertEquals("Rules of Use", ((TextView) rules.findViewById(R.id.heading)).getText().toString());
         assertEquals(main.getRulesOfUse(), ((TextView) rules.findViewById(R.id.text)).getText().toString());
+        assertEquals(View.GONE, rules.findViewById(R.id.lyappFeed).getVisibility());
+        assertEquals(View.GONE, rules.findViewById(R.id.lychangePassword).getVisibility());
+        assertEquals(View.GONE, rules.findViewById(R.id.lyMembershipKey).getVisibility());
 
         tile(explore, "Connect with us").performClick();
         Dialog message = latestDialog();
         assertTrue(message.isShowing());
+        assertEquals("Connect with us on WhatsApp for help with your vouchers.",
+                ((TextView) message.findViewById(R.id.dtxtmsg)).getText().toString());
         message.findViewById(R.id.btnPurchase).performClick();
+        assertFalse(message.isShowing());
         BaseUrlActivity page = follow(main, BaseUrlActivity.class);
         assertEquals("https://wa.me/920000365365", page.getIntent().getStringExtra("BaseUrl"));
         assertEquals("Welcome to Vouch365", ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
@@ -316,21 +319,9 @@ public class HomeAndListsTest extends AppTestSupport {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    /** From the launcher, signs in on the Login tab; returns the intent LoginActivity starts the main screen with. */
-    private Intent signIn(String email) {
-        PreSkipActivity launcher = Robolectric.buildActivity(PreSkipActivity.class).setup().get();
-        launcher.findViewById(R.id.btnLogin).performClick();
-        LoginActivity login = follow(launcher, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edtLoginEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.edtLoginPassword)).setText("secret123");
-        login.findViewById(R.id.btnSignIn).performClick();
-        waitUntil("sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
     /** A signed-in main screen whose home tab has finished loading. */
     private SliderMainActivity home(String email) {
-        SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class, signIn(email)).setup().get();
+        SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class, signInIntent(email)).setup().get();
         waitUntil("home loaded", () -> homeLoaded());
         return main;
     }
@@ -402,7 +393,7 @@ public class HomeAndListsTest extends AppTestSupport {
         CitySelectionBottomSheet sheet = (CitySelectionBottomSheet) activity.getSupportFragmentManager()
                 .findFragmentByTag(CitySelectionBottomSheet.class.getName());
         tile(sheet.getView().findViewById(R.id.rvCities), city).performClick();
-        settleQuickly();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -424,20 +415,4 @@ public class HomeAndListsTest extends AppTestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
     }
 
-    private static void settleQuickly() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Changes the stand-in's state as the member's other screens would (test arrangement). */
-    private void post(String path, String token, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Authorization", "Bearer " + token);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
-    }
 }

@@ -172,10 +172,10 @@ public class ProfileAndAccountTest extends AppTestSupport {
         }
     }
 
-    // Job 1: a valid token stores the member's points, names, tier and banner; an unknown one shows
-    // the server's message and opens the launcher.
+    // Job 1: a valid token stores the member's points, names, tier and banner. (A refused one:
+    // HomeAndListsTest.rejectedSessionKeepsTheHomeLocked.)
     @Test
-    public void sessionCheckStoresMemberOrReturnsToLauncher() {
+    public void sessionCheckStoresMember() {
         SliderMainActivity main = signedInMain("gold@vouch365.example");
         BackendServer.Member gold = backend.memberByEmail("gold@vouch365.example");
         assertEquals(String.valueOf(gold.a_vpoints), prefs().getString("av_points", null));
@@ -185,13 +185,6 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals("GOLD", prefs().getString("memberkeyname", null));
         assertEquals("GOLD", prefs().getString("banner_tag", null));
         assertNull(shadowOf(main).peekNextStartedActivity());
-
-        prefs().edit().putString("user_session", "not-a-token").putString("av_points", "0").commit();
-        SliderMainActivity stale = Robolectric.buildActivity(SliderMainActivity.class).setup().get();
-        waitUntil("refusal", () -> "Unauthenticated.".equals(ShadowToast.getTextOfLatestToast()));
-        Intent next = shadowOf(stale).getNextStartedActivity();
-        assertEquals(PreSkipActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("0", prefs().getString("av_points", null));
     }
 
     // Job 2: a differing server version prompts (forced or optional) and the buttons store
@@ -439,22 +432,11 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals("secret123", backend.memberByEmail(DEMO).password);
     }
 
-    // Job 9: any other Content is shown as text under its Heading: the home tab's Rules of Use tile.
-    @Test
-    public void textPageShowsContentUnderHeading() {
-        SliderMainActivity main = signedInMain(DEMO);
-        RecyclerView explore = main.findViewById(R.id.vpExplor);
-        row(explore, R.id.txtExplor, "Rules of Use").performClick();
-        LicenseActivity page = follow(main, LicenseActivity.class);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.vscroll).getVisibility());
-        assertEquals("Rules of Use", text(page, R.id.heading));
-        assertEquals(main.getRulesOfUse(), text(page, R.id.text));
-        assertEquals(View.GONE, page.findViewById(R.id.lyappFeed).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.lychangePassword).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.lyMembershipKey).getVisibility());
-    }
+    // Job 9 (any other Content is shown as text under its Heading): HomeAndListsTest's Rules of Use
+    // tile in exploreTilesShowTheRulesAndTheWhatsAppLink.
 
-    // Job 10: the shared message dialogs, each shown once from a live BaseActivity screen.
+    // Job 10: the shared message dialogs, each shown once from a live BaseActivity screen (LogMessage:
+    // the Connect with us tile in HomeAndListsTest.exploreTilesShowTheRulesAndTheWhatsAppLink).
     @Test
     public void sharedMessageDialogs() {
         SliderMainActivity main = signedInMain(DEMO);
@@ -486,15 +468,6 @@ public class ProfileAndAccountTest extends AppTestSupport {
 
         BaseActivity.up(main, "Popped");
         assertEquals("Popped", text(latestDialog(), R.id.message));
-
-        main.LogMessage("Chat with us", "https://wa.example/1");
-        Dialog chat = latestDialog();
-        assertEquals("Chat with us", text(chat, R.id.dtxtmsg));
-        chat.findViewById(R.id.btnPurchase).performClick();
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(BaseUrlActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://wa.example/1", web.getStringExtra("BaseUrl"));
-        assertFalse(chat.isShowing());
 
         main.InBrandsView();
         assertSame(main.mDialog, latestDialog());

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.foree.checkout.WebAppInterface;
@@ -28,10 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -71,7 +68,7 @@ public class PurchaseTest extends AppTestSupport {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), ServiceProviderActivity.class)
                 .putExtra("sp_ID", "1").putExtra("tabname", "1");
         ServiceProviderActivity sp = Robolectric.buildActivity(ServiceProviderActivity.class, page).setup().get();
-        SPOffersFragment offers = fragment(sp, SPOffersFragment.class);
+        SPOffersFragment offers = attached(sp, SPOffersFragment.class);
         ListView list = ((PullToZoomListViewEx) offers.getView().findViewById(R.id.listPullToZoom)).getPullRootView();
         waitUntil("vendor's vouchers", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         tapVoucher(list, 201); // redeemed, ad-compatible vendor: "get it again" goes to the cart
@@ -138,7 +135,7 @@ public class PurchaseTest extends AppTestSupport {
                 .putExtra("key_user_email", DEMO).putExtra("key_city_name", "Karachi").putExtra("key_city_id", "1")
                 .putExtra("single_voucher_price", "100");
         SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class, home).setup().get();
-        RecyclerView products = fragment(main, ProductFragment.class).rvProducts;
+        RecyclerView products = attached(main, ProductFragment.class).rvProducts;
         waitUntil("products", () -> products.getChildCount() > 0);
         products.getChildAt(0).performClick();
 
@@ -233,15 +230,7 @@ public class PurchaseTest extends AppTestSupport {
 
     /** Arranges a redeemed voucher through the backend's own redemption path (QR kind: no PIN). */
     private void redeem(String email, int voucherId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("backend.url") + "/api/redemption").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + backend.tokenOf(email));
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("voucher_id=" + voucherId + "&vendor_id=1").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        postAs(email, "/api/redemption", "voucher_id=" + voucherId + "&vendor_id=1");
         assertTrue(backend.isRedeemed(voucherId));
     }
 
@@ -258,18 +247,10 @@ public class PurchaseTest extends AppTestSupport {
         throw new AssertionError("voucher " + voucherId + " not listed");
     }
 
-    private static <F extends Fragment> F fragment(androidx.fragment.app.FragmentActivity activity, Class<F> type) {
-        waitUntil(type.getSimpleName(), () -> find(activity, type) != null && find(activity, type).getView() != null);
-        return find(activity, type);
-    }
-
-    private static <F extends Fragment> F find(androidx.fragment.app.FragmentActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
+    /** The activity's fragment of the type, once its view exists. */
+    private static <F extends Fragment> F attached(FragmentActivity activity, Class<F> type) {
+        waitUntil(type.getSimpleName(), () -> fragment(activity, type) != null && fragment(activity, type).getView() != null);
+        return fragment(activity, type);
     }
 
     private static boolean dialogShows(String text) {

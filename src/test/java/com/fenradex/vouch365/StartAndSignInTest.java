@@ -80,25 +80,15 @@ public class StartAndSignInTest extends AppTestSupport {
         }
     }
 
-    // Job 1: the launcher's two buttons open LoginActivity on the Login and on the SignUp tab.
-    @Test
-    public void launcherOpensLoginOnMatchingTab() {
-        grantLocation();
-        LoginActivity login = fromLauncher(R.id.btnLogin);
-        assertEquals(0, login.viewPager.getCurrentItem());
-        assertNotNull(page(login, 0).getView().findViewById(R.id.edtLoginEmail));
-
-        LoginActivity signUp = fromLauncher(R.id.btnSignUp);
-        assertEquals(1, signUp.viewPager.getCurrentItem());
-        assertNotNull(page(signUp, 1).getView().findViewById(R.id.txtFirstName));
-    }
-
-    // Job 2: a seeded member signs in and reaches the main screen with a working session.
+    // Jobs 1 and 2: the launcher's Login button opens LoginActivity on the Login tab; a seeded member
+    // signs in and reaches the main screen with a working session.
     @Test
     public void memberSignsInAndReachesMainScreen() throws Exception {
         grantLocation();
         LoginActivity login = fromLauncher(R.id.btnLogin);
+        assertEquals(0, login.viewPager.getCurrentItem());
         View form = page(login, 0).getView();
+        assertNotNull(form.findViewById(R.id.edtLoginEmail));
         type(form, R.id.edtLoginEmail, "demo@vouch365.example");
         type(form, R.id.edtLoginPassword, "secret123");
         form.findViewById(R.id.btnSignIn).performClick();
@@ -195,12 +185,15 @@ public class StartAndSignInTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 4: sign-up with a city from the sheet -> success dialog -> PreInstructionActivity -> main.
+    // Jobs 1 and 4: the launcher's Sign up button opens LoginActivity on the SignUp tab; sign-up with
+    // a city from the sheet -> success dialog -> PreInstructionActivity -> main.
     @Test
     public void signUpCreatesMemberAndReachesMainScreen() {
         grantLocation();
         LoginActivity login = fromLauncher(R.id.btnSignUp);
+        assertEquals(1, login.viewPager.getCurrentItem());
         View form = page(login, 1).getView();
+        assertNotNull(form.findViewById(R.id.txtFirstName));
         fillSignUp(login, form, "sara@vouch365.example", "Lahore");
         assertEquals("Lahore", ((TextView) form.findViewById(R.id.spinnerApplyFilterCity)).getText().toString());
 

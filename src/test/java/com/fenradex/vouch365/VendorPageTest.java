@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 import com.fenradex.vouch365.DialogFragments.BranchSelectionDialog;
 import com.fenradex.vouch365.Fragments.SPDetailsFragment;
@@ -32,10 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** Issue 7: the vendor page (offers, details, reviews), its vouchers and their actions. */
@@ -49,7 +43,7 @@ public class VendorPageTest extends AppTestSupport {
     // Job 1
     @Test
     public void vendorOpensFromTheOffersTabAndTheHeartTogglesTheFavourite() {
-        SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class, signIn(DEMO)).setup().get();
+        SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class, signInIntent(DEMO)).setup().get();
         ListView vendors = SliderMainActivity.tabAdapter.getItem(1).getView().findViewById(R.id.listView);
         waitUntil("vendor list", () -> vendors.getAdapter().getCount() > 0);
         int glow = 0;
@@ -213,7 +207,7 @@ public class VendorPageTest extends AppTestSupport {
     @Test
     public void pingAndSwapRefuseARedeemedVoucher() throws Exception {
         member(RETAIL);
-        redeemedBefore(RETAIL, 201, 1, "1234");
+        redeemedBefore(RETAIL, 201);
         ServiceProviderActivity page = openVendor("1", "2");
         View ping = header(page, R.id.btnHeaderPing);
         waitUntil("ping offered", () -> ping.getVisibility() == View.VISIBLE);
@@ -261,7 +255,7 @@ public class VendorPageTest extends AppTestSupport {
     @Test
     public void reimburseRestoresARedeemedVoucherForPoints() throws Exception {
         member(GOLD);
-        redeemedBefore(GOLD, 301, 1, "1234");
+        redeemedBefore(GOLD, 301);
         ServiceProviderActivity page = openVendor("1", "3");
         View reimburse = header(page, R.id.btnHeaderReImb);
         waitUntil("reimburse offered", () -> reimburse.getVisibility() == View.VISIBLE);
@@ -321,16 +315,6 @@ public class VendorPageTest extends AppTestSupport {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    /** Signs in through the Login tab and returns the intent LoginActivity starts the main screen with. */
-    private Intent signIn(String email) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtLoginEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.edtLoginPassword)).setText("secret123");
-        login.findViewById(R.id.btnSignIn).performClick();
-        waitUntil("sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
     /** What a sign-in leaves in preferences (SliderMainActivity's "home" block): token, tier, banner. */
     private void member(String email) {
         signedIn(email);
@@ -350,15 +334,6 @@ public class VendorPageTest extends AppTestSupport {
                 && fragment(page, SPOffersFragment.class).getView() != null
                 && voucherList(page).getAdapter() != null && voucherList(page).getAdapter().getCount() > 1);
         return page;
-    }
-
-    private static <T extends Fragment> T fragment(ServiceProviderActivity page, Class<T> type) {
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 
     /** The offers list (position 0 is the zoom header). */
@@ -399,18 +374,9 @@ public class VendorPageTest extends AppTestSupport {
         return textsOf(latestDialog().getWindow().getDecorView());
     }
 
-    /** Arranges a voucher already redeemed by the member, as the app's redeem call would leave it. */
-    private void redeemedBefore(String email, int voucherId, int vendorId, String pin) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/api/redemption").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Authorization", "Bearer " + backend.tokenOf(email));
-        post.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("{\"voucher_id\":" + voucherId + ",\"vendor_id\":" + vendorId + ",\"pin\":\"" + pin + "\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
+    /** Arranges a voucher of vendor 1 already redeemed by the member with the vendor's PIN. */
+    private void redeemedBefore(String email, int voucherId) throws Exception {
+        postAs(email, "/api/redemption", "voucher_id=" + voucherId + "&vendor_id=1&pin=1234");
         assertTrue(backend.isRedeemed(voucherId));
     }
 }

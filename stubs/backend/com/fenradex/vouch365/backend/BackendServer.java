@@ -110,8 +110,6 @@ public class BackendServer {
     private final List<Map<String, Object>> redemptions = new ArrayList<>();
     private final List<Map<String, String>> transactions = new ArrayList<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
-    private String androidVersion;
-    private boolean forceUpdate;
 
     private final int requestedPort;
     private HttpServer server;
@@ -124,8 +122,6 @@ public class BackendServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        androidVersion = d.android_version;
-        forceUpdate = d.force_update;
         d.popup.addProperty("image", img(d.popup.get("image").getAsString()));
         for (Member m : d.members) giveVouchers(m);
         for (SeedRequest q : d.requests) request(byEmail(q.to), q.request_type, byEmail(q.from));
@@ -157,17 +153,12 @@ public class BackendServer {
     }
 
     // ---- test-facing helpers ----------------------------------------------------------------
-    public synchronized void setAppVersion(String version, boolean forced) { androidVersion = version; forceUpdate = forced; }
+    public synchronized void setAppVersion(String version, boolean forced) { d.android_version = version; d.force_update = forced; }
     public synchronized Member memberByEmail(String email) { return byEmail(email); }
     /** A fresh bearer token for a member, as a login would give. */
     public synchronized String tokenOf(String email) { return issue(byEmail(email)); }
     public synchronized String ownerOf(int voucherId) { Voucher v = vouchers.get(voucherId); return v == null ? null : v.owner.email; }
     public synchronized boolean isRedeemed(int voucherId) { return vouchers.get(voucherId).redeemed; }
-    public synchronized List<Integer> vouchersOf(String email) {
-        List<Integer> l = new ArrayList<>();
-        for (Voucher v : vouchers.values()) if (v.owner.email.equalsIgnoreCase(email)) l.add(v.id);
-        return l;
-    }
     public synchronized Set<Integer> favorites(String email) { return new LinkedHashSet<>(favs(byEmail(email))); }
     public synchronized List<Map<String, Object>> reviews(int vendorId) {
         List<Map<String, Object>> l = new ArrayList<>();
@@ -260,7 +251,7 @@ public class BackendServer {
             case "POST /api/login/app": return login(p);
             case "POST /api/register/member": return register(p);
             case "GET /api/api-version": // also asked on the login screen, before any token
-                return ok("App version", map("android_version", androidVersion, "force_update", String.valueOf(forceUpdate)));
+                return ok("App version", map("android_version", d.android_version, "force_update", String.valueOf(d.force_update)));
             case "GET /api/cities": // the sign-up form's city sheet loads them before any token
                 return ok("Cities", list(d.cities, c -> map("id", c.id, "name", c.name)));
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * STAND-IN for the whinc RatingBar widget (com.whinc.widget.ratingbar), which is not served here.
  * A row of five stars (TextViews "★"/"☆"); tapping star n sets the rating to n. getCount() is the
- * chosen rating (0 = none yet), setCount(int) sets it. It reads no XML attributes.
+ * chosen rating (0 = none yet). It reads no XML attributes.
  */
 public class RatingBar extends LinearLayout {
 
@@ -21,22 +21,8 @@ public class RatingBar extends LinearLayout {
 
     private int count = 0;
 
-    public RatingBar(Context context) {
-        super(context);
-        init(context);
-    }
-
     public RatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public RatingBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         int pad = Math.round(4 * context.getResources().getDisplayMetrics().density);
@@ -48,7 +34,8 @@ public class RatingBar extends LinearLayout {
             star.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setCount(value);
+                    count = value;
+                    showCount();
                 }
             });
             addView(star);
@@ -58,11 +45,6 @@ public class RatingBar extends LinearLayout {
 
     public int getCount() {
         return count;
-    }
-
-    public void setCount(int count) {
-        this.count = Math.max(0, Math.min(MAX_COUNT, count));
-        showCount();
     }
 
     private void showCount() {

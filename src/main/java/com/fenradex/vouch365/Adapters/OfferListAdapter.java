@@ -26,18 +26,15 @@ import java.util.List;
 public class OfferListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<CompanyDetails.Data.Vouchers.PremiumKeys> premiumKeys;
     private List<CompanyDetails.Data.Vouchers.VoucherData> voucherData;
     private CompanyDetails.Data.Category category;
     private int adCompatible;
-    private boolean premium;
     public boolean isMultiSelect = false;
 
     public OfferListAdapter(Context context, List<CompanyDetails.Data.Vouchers.PremiumKeys> premiumKeys,
                             List<CompanyDetails.Data.Vouchers.VoucherData> voucherData,
                             CompanyDetails.Data.Category category, int adCompatible) {
         this.context = context;
-        this.premiumKeys = premiumKeys;
         this.voucherData = voucherData;
         this.category = category;
         this.adCompatible = adCompatible;
@@ -48,8 +45,8 @@ public class OfferListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    // The rows look the same for every membership.
     public void isPremium(boolean premium) {
-        this.premium = premium;
     }
 
     @Override

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.fenradex.vouch365.BaseActivity;
 import com.fenradex.vouch365.Model.EntrError;
 import com.fenradex.vouch365.Model.EntrSessionData;
 import com.fenradex.vouch365.R;
@@ -31,12 +31,9 @@ import retrofit2.Response;
  */
 public class BrandQrDialog {
     private Context context;
-    private String name, vendorId, logo, color, tabName;
-    private int Mcode, Dcode, Pcode, Scode, membershipID;
-    public Dialog mDialog;
+    private int Mcode, Dcode, Pcode;
+    private Dialog mDialog;
     public DialogCloseListeners dialogCloseListener;
-    private EntrSessionData entrSessionData;
-    private EntrError entrError;
     private TextView txtQrMessage;
     private Button btnQrRedeem;
 
@@ -48,16 +45,9 @@ public class BrandQrDialog {
     public BrandQrDialog(Context context, String name, String vendorId, String logo, String color, String tabName,
                          int Mcode, int Dcode, int Pcode, int Scode, int membershipID) {
         this.context = context;
-        this.name = name;
-        this.vendorId = vendorId;
-        this.logo = logo;
-        this.color = color;
-        this.tabName = tabName;
         this.Mcode = Mcode;
         this.Dcode = Dcode;
         this.Pcode = Pcode;
-        this.Scode = Scode;
-        this.membershipID = membershipID;
 
         mDialog = new Dialog(context, R.style.VouchDialog);
         mDialog.setCancelable(false);
@@ -98,20 +88,19 @@ public class BrandQrDialog {
         hashMap.put("vendor_id", Mcode);
         hashMap.put("premium_key_id", Pcode);
 
-        WebServiceFactory.getInstance().getRedeem("https://v3beta.service.example/api/redemption",
-                "Bearer " + PreferenceManager.getDefaultSharedPreferences(context).getString("user_session", ""), hashMap).enqueue(new Callback<EntrSessionData>() {
+        ((BaseActivity) context).mWebService.getRedeem("https://v3beta.service.example/api/redemption",
+                "Bearer " + ((BaseActivity) context).pref.getString("user_session", ""), hashMap).enqueue(new Callback<EntrSessionData>() {
             @Override
             public void onResponse(Call<EntrSessionData> call, Response<EntrSessionData> response) {
                 if (response.body() != null) {
-                    entrSessionData = response.body();
-                    if (entrSessionData.isStatus()) {
+                    if (response.body().isStatus()) {
                         mDialog.dismiss();
                         dialogCloseListener.onRedeemSuccess();
                     }
                 } else {
                     Gson gson = new Gson();
                     try {
-                        entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
+                        EntrError entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
                         if (!entrError.isStatus()) {
                             txtQrMessage.setText(entrError.getMessage());
                             txtQrMessage.setVisibility(View.VISIBLE);

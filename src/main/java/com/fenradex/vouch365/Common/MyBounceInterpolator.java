@@ -7,8 +7,8 @@ import android.view.animation.Interpolator;
  */
 public class MyBounceInterpolator implements Interpolator {
 
-    private double mAmplitude = 1;
-    private double mFrequency = 10;
+    private final double mAmplitude;
+    private final double mFrequency;
 
     public MyBounceInterpolator(double amplitude, double frequency) {
         mAmplitude = amplitude;

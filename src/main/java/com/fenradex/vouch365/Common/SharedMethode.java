@@ -3,12 +3,12 @@ package com.fenradex.vouch365.Common;
 import android.content.Context;
 
 /**
- * Holds the screen that last registered itself (the vendor page or its brand dialog).
+ * The vendor page and its brand dialog register their screen here; nothing reads it back, so it
+ * is not kept (a static reference would only hold the activity after it is gone).
  */
 public class SharedMethode {
 
     private static SharedMethode instance;
-    private Context context;
 
     private SharedMethode() {
     }
@@ -21,6 +21,5 @@ public class SharedMethode {
     }
 
     public void setContext(Context context) {
-        this.context = context;
     }
 }

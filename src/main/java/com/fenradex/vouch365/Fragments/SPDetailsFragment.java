@@ -16,20 +16,13 @@ import com.fenradex.vouch365.R;
  * it is given; updateData shows new ones (e.g. after a branch pick).
  */
 public class SPDetailsFragment extends Fragment {
-    private static final String URL = "url";
-    private static final String SP_ID = "spID";
-    private static final String TAB_NAME = "tabName";
 
-    private String mUrl, spID, tabName;
     private CompanyDetails mCompanyDataDetails;
     private TextView txtDetailLocality, txtDetailAddress, txtDetailPhone, txtDetailDescription;
 
     public static SPDetailsFragment newInstance(String url, CompanyDetails detail, String spID, String tabName) {
         SPDetailsFragment spDetailsFragment = new SPDetailsFragment();
         Bundle args = new Bundle();
-        args.putString(URL, url);
-        args.putString(SP_ID, spID);
-        args.putString(TAB_NAME, tabName);
         args.putParcelable("companyDataDetails", detail);
         spDetailsFragment.setArguments(args);
         return spDetailsFragment;
@@ -39,9 +32,6 @@ public class SPDetailsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mUrl = getArguments().getString(URL);
-            spID = getArguments().getString(SP_ID);
-            tabName = getArguments().getString(TAB_NAME);
             mCompanyDataDetails = getArguments().getParcelable("companyDataDetails");
         }
     }
@@ -58,7 +48,6 @@ public class SPDetailsFragment extends Fragment {
     }
 
     public void updateData(String spID, CompanyDetails details) {
-        this.spID = spID;
         mCompanyDataDetails = details;
         if (txtDetailLocality != null) {
             showDetails();

@@ -34,10 +34,8 @@ import retrofit2.Response;
 public class SPReviewFragment extends Fragment {
     private static final String URL = "url";
     private static final String SP_ID = "spID";
-    private static final String TAB_NAME = "tabName";
 
-    private String mUrl, spID, tabName;
-    private CompanyDetails mCompanyDataDetails;
+    private String mUrl, spID;
     private final List<EntrReviewData.Data> reviews = new ArrayList<>();
     private ArrayAdapter<EntrReviewData.Data> reviewAdapter;
     private TextView txtNoReviews;
@@ -49,8 +47,6 @@ public class SPReviewFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(URL, url);
         args.putString(SP_ID, spID);
-        args.putString(TAB_NAME, tabName);
-        args.putParcelable("companyDataDetails", detail);
         spReviewFragment.setArguments(args);
         return spReviewFragment;
     }
@@ -61,8 +57,6 @@ public class SPReviewFragment extends Fragment {
         if (getArguments() != null) {
             mUrl = getArguments().getString(URL);
             spID = getArguments().getString(SP_ID);
-            tabName = getArguments().getString(TAB_NAME);
-            mCompanyDataDetails = getArguments().getParcelable("companyDataDetails");
         }
     }
 
@@ -91,7 +85,6 @@ public class SPReviewFragment extends Fragment {
     }
 
     public void updateData(String spID, CompanyDetails details) {
-        mCompanyDataDetails = details;
         refreshReviews(spID);
     }
 

@@ -3,11 +3,12 @@ package com.fenradex.vouch365.Model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
+import com.google.gson.Gson;
+
 import java.util.List;
 
-// GET /api/vendor/{id}[/{offer id}]. Parcelable (fragment arguments): the whole tree is written
-// field by field; each nested class reads itself back from a Parcel.
+// GET /api/vendor/{id}[/{offer id}]. Parcelable (fragment arguments): the whole tree goes into the
+// Parcel as its JSON, so every field survives without a per-field list to keep in step.
 public class CompanyDetails implements Parcelable {
 
     private boolean status;
@@ -21,21 +22,9 @@ public class CompanyDetails implements Parcelable {
         return data;
     }
 
-    public CompanyDetails() {
-    }
-
-    protected CompanyDetails(Parcel in) {
-        status = in.readByte() != 0;
-        data = in.readByte() != 0 ? new Data(in) : null;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByte((byte) (status ? 1 : 0));
-        dest.writeByte((byte) (data != null ? 1 : 0));
-        if (data != null) {
-            data.write(dest);
-        }
+        dest.writeString(new Gson().toJson(this));
     }
 
     @Override
@@ -46,7 +35,7 @@ public class CompanyDetails implements Parcelable {
     public static final Creator<CompanyDetails> CREATOR = new Creator<CompanyDetails>() {
         @Override
         public CompanyDetails createFromParcel(Parcel in) {
-            return new CompanyDetails(in);
+            return new Gson().fromJson(in.readString(), CompanyDetails.class);
         }
 
         @Override
@@ -75,73 +64,6 @@ public class CompanyDetails implements Parcelable {
         private Category category;
         private int ad_compatible;
         private int pin;
-
-        public Data() {
-        }
-
-        Data(Parcel in) {
-            id = in.readInt();
-            name = in.readString();
-            favorite = in.readInt();
-            year = in.readString();
-            latitude = in.readDouble();
-            longitude = in.readDouble();
-            distance = in.readFloat();
-            logo = in.readString();
-            header = in.readString();
-            locality = in.readString();
-            address = in.readString();
-            description = in.readString();
-            phone = in.readString();
-            city = in.readByte() != 0 ? new City(in) : null;
-            int n = in.readInt();
-            if (n >= 0) {
-                locations = new ArrayList<>();
-                for (int i = 0; i < n; i++) {
-                    locations.add(new Locations(in));
-                }
-            }
-            vouchers = in.readByte() != 0 ? new Vouchers(in) : null;
-            category = in.readByte() != 0 ? new Category(in) : null;
-            ad_compatible = in.readInt();
-            pin = in.readInt();
-        }
-
-        void write(Parcel out) {
-            out.writeInt(id);
-            out.writeString(name);
-            out.writeInt(favorite);
-            out.writeString(year);
-            out.writeDouble(latitude);
-            out.writeDouble(longitude);
-            out.writeFloat(distance);
-            out.writeString(logo);
-            out.writeString(header);
-            out.writeString(locality);
-            out.writeString(address);
-            out.writeString(description);
-            out.writeString(phone);
-            out.writeByte((byte) (city != null ? 1 : 0));
-            if (city != null) {
-                city.write(out);
-            }
-            out.writeInt(locations != null ? locations.size() : -1);
-            if (locations != null) {
-                for (Locations location : locations) {
-                    location.write(out);
-                }
-            }
-            out.writeByte((byte) (vouchers != null ? 1 : 0));
-            if (vouchers != null) {
-                vouchers.write(out);
-            }
-            out.writeByte((byte) (category != null ? 1 : 0));
-            if (category != null) {
-                category.write(out);
-            }
-            out.writeInt(ad_compatible);
-            out.writeInt(pin);
-        }
 
         public int getId() {
             return id;
@@ -226,17 +148,6 @@ public class CompanyDetails implements Parcelable {
         public static class City {
             private String name;
 
-            public City() {
-            }
-
-            City(Parcel in) {
-                name = in.readString();
-            }
-
-            void write(Parcel out) {
-                out.writeString(name);
-            }
-
             public String getName() {
                 return name;
             }
@@ -247,23 +158,6 @@ public class CompanyDetails implements Parcelable {
             private String gold;
             private String retail;
             private String category_color;
-
-            public Category() {
-            }
-
-            Category(Parcel in) {
-                name = in.readString();
-                gold = in.readString();
-                retail = in.readString();
-                category_color = in.readString();
-            }
-
-            void write(Parcel out) {
-                out.writeString(name);
-                out.writeString(gold);
-                out.writeString(retail);
-                out.writeString(category_color);
-            }
 
             public String getName() {
                 return name;
@@ -288,21 +182,6 @@ public class CompanyDetails implements Parcelable {
             private String name;
             private String locality;
 
-            public Locations() {
-            }
-
-            Locations(Parcel in) {
-                id = in.readInt();
-                name = in.readString();
-                locality = in.readString();
-            }
-
-            void write(Parcel out) {
-                out.writeInt(id);
-                out.writeString(name);
-                out.writeString(locality);
-            }
-
             public int getId() {
                 return id;
             }
@@ -320,41 +199,6 @@ public class CompanyDetails implements Parcelable {
             private List<PremiumKeys> premiumKeys;
             private List<VoucherData> voucherData;
 
-            public Vouchers() {
-            }
-
-            Vouchers(Parcel in) {
-                int n = in.readInt();
-                if (n >= 0) {
-                    premiumKeys = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        premiumKeys.add(new PremiumKeys(in));
-                    }
-                }
-                n = in.readInt();
-                if (n >= 0) {
-                    voucherData = new ArrayList<>();
-                    for (int i = 0; i < n; i++) {
-                        voucherData.add(new VoucherData(in));
-                    }
-                }
-            }
-
-            void write(Parcel out) {
-                out.writeInt(premiumKeys != null ? premiumKeys.size() : -1);
-                if (premiumKeys != null) {
-                    for (PremiumKeys key : premiumKeys) {
-                        key.write(out);
-                    }
-                }
-                out.writeInt(voucherData != null ? voucherData.size() : -1);
-                if (voucherData != null) {
-                    for (VoucherData voucher : voucherData) {
-                        voucher.write(out);
-                    }
-                }
-            }
-
             public List<PremiumKeys> getPremiumKeys() {
                 return premiumKeys;
             }
@@ -366,19 +210,6 @@ public class CompanyDetails implements Parcelable {
             public static class PremiumKeys {
                 private int id;
                 private String name;
-
-                public PremiumKeys() {
-                }
-
-                PremiumKeys(Parcel in) {
-                    id = in.readInt();
-                    name = in.readString();
-                }
-
-                void write(Parcel out) {
-                    out.writeInt(id);
-                    out.writeString(name);
-                }
 
                 public int getId() {
                     return id;
@@ -402,37 +233,6 @@ public class CompanyDetails implements Parcelable {
                 private String url_redirect;
                 // Read directly by BrandDialog.
                 public String url_text;
-
-                public VoucherData() {
-                }
-
-                VoucherData(Parcel in) {
-                    id = in.readInt();
-                    name = in.readString();
-                    expDate = in.readString();
-                    redeemed = in.readInt();
-                    eligiblity = in.readInt();
-                    vendorID = in.readInt();
-                    premiumKeyID = in.readInt();
-                    savings = in.readInt();
-                    description = in.readString();
-                    url_redirect = in.readString();
-                    url_text = in.readString();
-                }
-
-                void write(Parcel out) {
-                    out.writeInt(id);
-                    out.writeString(name);
-                    out.writeString(expDate);
-                    out.writeInt(redeemed);
-                    out.writeInt(eligiblity);
-                    out.writeInt(vendorID);
-                    out.writeInt(premiumKeyID);
-                    out.writeInt(savings);
-                    out.writeString(description);
-                    out.writeString(url_redirect);
-                    out.writeString(url_text);
-                }
 
                 public int getId() {
                     return id;
