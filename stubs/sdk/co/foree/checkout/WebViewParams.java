@@ -12,15 +12,9 @@ import org.json.JSONObject;
  * here). The real build() opens Foree's card page in the given layout; this one takes no payment
  * and answers at once: right after the caller's current main-thread task (posted to the main
  * looper, so code after build() has run), the listener gets dataReceivedCallback with status 0,
- * the JSON's "reference_number" and the message "Payment not completed".
- *
- * Test hook: set the public static nextAnswer (e.g. new CheckoutResponseModel(1, "ref", "Paid"))
- * to have the next build() deliver that answer instead; it is cleared once used. App code never
- * sets it.
+ * the JSON's "reference_number" and the message "Payment not completed". It never answers paid.
  */
 public class WebViewParams {
-
-    public static WebAppInterface.CheckoutResponseModel nextAnswer;
 
     private WebViewParams() {
     }
@@ -52,14 +46,9 @@ public class WebViewParams {
         }
 
         public WebViewParams build() {
-            final WebAppInterface.CheckoutResponseModel answer;
-            if (nextAnswer != null) {
-                answer = nextAnswer;
-                nextAnswer = null;
-            } else {
-                String reference = jsonObject != null ? jsonObject.optString("reference_number", "") : "";
-                answer = new WebAppInterface.CheckoutResponseModel(0, reference, "Payment not completed");
-            }
+            String reference = jsonObject != null ? jsonObject.optString("reference_number", "") : "";
+            final WebAppInterface.CheckoutResponseModel answer =
+                    new WebAppInterface.CheckoutResponseModel(0, reference, "Payment not completed");
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

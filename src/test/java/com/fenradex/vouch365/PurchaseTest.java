@@ -16,14 +16,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.foree.checkout.WebAppInterface;
-import co.foree.checkout.WebViewParams;
 
 import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 import com.fenradex.vouch365.Fragments.ProductFragment;
 import com.fenradex.vouch365.Fragments.SPOffersFragment;
 import com.fenradex.vouch365.Model.CompanyDetails;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +32,9 @@ import java.util.Map;
 
 /** Issue 8: buying a voucher or a product on CartActivity (and the put/post variant). */
 public class PurchaseTest extends AppTestSupport {
+
+    /** What the card page would send after a payment: the stand-in never does, so tests play it. */
+    private static final WebAppInterface.CheckoutResponseModel PAID = new WebAppInterface.CheckoutResponseModel(1, "ref", "msg");
 
     private static final String DEMO = "demo@vouch365.example";
     private static final String RETAIL = "retail@vouch365.example";
@@ -97,8 +98,7 @@ public class PurchaseTest extends AppTestSupport {
         assertTrue(backend.isRedeemed(201));
         assertFalse(cart.isFinishing());
 
-        WebViewParams.nextAnswer = new WebAppInterface.CheckoutResponseModel(1, "ref", "msg");
-        cart.findViewById(R.id.txtconfirmpay).performClick();
+        cart.listener.dataReceivedCallback(PAID); // the card page answers paid
         waitUntil("cart closes", cart::isFinishing);
         Map<String, String> t = only(backend.transactions());
         assertEquals("PAID", t.get("transaction_status"));
@@ -145,9 +145,10 @@ public class PurchaseTest extends AppTestSupport {
                 && texts.contains("One year of RETAIL vouchers") && texts.contains("Rs. 1500"));
         assertEquals(View.GONE, cart.findViewById(R.id.lytLoader).getVisibility());
 
-        WebViewParams.nextAnswer = new WebAppInterface.CheckoutResponseModel(1, "ref", "msg");
         cart.findViewById(R.id.radioPayCard).performClick();
         cart.findViewById(R.id.txtconfirmpay).performClick();
+        settle(); // the stand-in answers unpaid
+        cart.listener.dataReceivedCallback(PAID);
         waitUntil("order message", () -> dialogShows("Order ID :ref"));
         assertTrue(dialogShows("Membership key successfully active: RETAIL"));
         assertEquals("11", only(backend.transactions()).get("product_id"));
@@ -170,14 +171,11 @@ public class PurchaseTest extends AppTestSupport {
         assertEquals("PENDING", only(backend.transactions()).get("transaction_status"));
         assertFalse(cart.isFinishing());
 
-        WebViewParams.nextAnswer = new WebAppInterface.CheckoutResponseModel(1, "ref", "msg");
-        cart.findViewById(R.id.txtconfirmpay).performClick();
+        cart.listener.dataReceivedCallback(PAID); // the card page answers paid
         waitUntil("cart closes", cart::isFinishing);
-        List<Map<String, String>> all = backend.transactions();
-        assertEquals(2, all.size());
-        assertEquals("PENDING", all.get(0).get("transaction_status"));
-        assertEquals("PAID", all.get(1).get("transaction_status"));
-        assertEquals("ref", all.get(1).get("transaction_id"));
+        Map<String, String> t = only(backend.transactions());
+        assertEquals("PAID", t.get("transaction_status"));
+        assertEquals("ref", t.get("transaction_id"));
     }
 
     @Test
@@ -187,9 +185,11 @@ public class PurchaseTest extends AppTestSupport {
                 .putExtra("proID", "12").putExtra("proName", "Gold Membership")
                 .putExtra("proDesc", "One year of every voucher").putExtra("proPrice", "3500");
         CartActivity_put_post cart = Robolectric.buildActivity(CartActivity_put_post.class, intent).setup().get();
-        WebViewParams.nextAnswer = new WebAppInterface.CheckoutResponseModel(1, "ref", "msg");
         cart.findViewById(R.id.radioPayCard).performClick();
         cart.findViewById(R.id.txtconfirmpay).performClick();
+        waitUntil("pending record", () -> backend.transactions().size() == 1);
+        settle(); // the stand-in answers unpaid
+        cart.listener.dataReceivedCallback(PAID);
         waitUntil("activation message", () -> dialogShows("Dear Customer, Membership key successfully active."));
         assertEquals("PAID", only(backend.transactions()).get("transaction_status"));
         assertEquals(3, backend.memberByEmail(DEMO).membership_id);
@@ -197,11 +197,6 @@ public class PurchaseTest extends AppTestSupport {
         latestDialog().findViewById(R.id.abtnYes).performClick();
         assertEquals(PreSkipActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs().getString("user_session", ""));
-    }
-
-    @After
-    public void noArrangedAnswerLeft() {
-        WebViewParams.nextAnswer = null;
     }
 
     // ---- helpers --------------------------------------------------------------------------------
