@@ -178,6 +178,7 @@ public class MyInformationActivity extends BaseActivity {
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!validateFields()) return;
                 if (connectionDetector.isConnectingToInternet()) {
                     // Drops the push topic named after the city stored before editing ("default"
                     // when none is stored). A successful Register() subscribes to the stored city

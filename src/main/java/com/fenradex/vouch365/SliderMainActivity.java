@@ -84,6 +84,9 @@ public class SliderMainActivity extends BaseActivity {
                 pref.edit().putString("single_voucher_purchase", String.valueOf(getIntent().getStringExtra("voucher_purchase"))).apply();
                 pref.edit().putString("single_voucher_price", String.valueOf(voucherPrice)).apply();
             }
+            // The session is stored by now: the push token and the pending-request dot go with it.
+            setFCMTokken();
+            RequestLoad();
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);

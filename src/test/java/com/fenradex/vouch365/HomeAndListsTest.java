@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
@@ -33,6 +36,7 @@ import com.fenradex.vouch365.Common.AppConstants;
 import com.fenradex.vouch365.Common.CitySelectionBottomSheet;
 import com.fenradex.vouch365.Fragments.ProductFragment;
 import com.fenradex.vouch365.Fragments.SocialCategoryMenu;
+import com.fenradex.vouch365.fcm.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -238,10 +242,25 @@ public class HomeAndListsTest extends AppTestSupport {
         waitUntil("redemptions", () -> rows(redeemed).equals(Arrays.asList("Burger Bay\nDHA Phase 6")));
     }
 
+    // The Social tab; sign-in also sends the push token and looks for a pending friend request,
+    // which puts a dot on "Requests". "Make plans" leads to the same requests screen.
     @Test
-    public void socialTabShowsCityAndCategoriesAndRequestsAreListed() {
+    public void socialTabShowsCityCategoriesRequestsAndPlans() {
+        SliderMainActivity retail = home("retail@vouch365.example");
+        settle();
+        retail.tabLayout.getTabAt(2).select();
+        assertEquals("no friend request: no dot", View.GONE, in(tab(2), R.id.requestDot).getVisibility());
+        in(tab(2), R.id.btnRequests).performClick();
+        SocialActivity none = follow(retail, SocialActivity.class);
+        waitUntil("empty note", () -> none.findViewById(R.id.txtEmpty).getVisibility() == View.VISIBLE);
+        assertEquals("No pending requests", ((TextView) none.findViewById(R.id.txtEmpty)).getText().toString());
+
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("push-token-1");
         SliderMainActivity main = home(DEMO);
+        waitUntil("token sent", () -> "push-token-1".equals(backend.memberByEmail(DEMO).fcm_token));
+        waitUntil("friend request found", () -> "1".equals(prefs().getString("alertDot", "")));
         main.tabLayout.getTabAt(2).select();
+        assertEquals(View.VISIBLE, in(tab(2), R.id.requestDot).getVisibility());
         assertEquals("Karachi", SocialCategoryMenu.txtspinnerSocial.getText().toString());
         RecyclerView categories = in(tab(2), R.id.socialCategory);
         waitUntil("social categories", () -> categories.getAdapter() != null);
@@ -250,19 +269,33 @@ public class HomeAndListsTest extends AppTestSupport {
         pickCity(main, "Islamabad");
         assertEquals("Islamabad", SocialCategoryMenu.txtspinnerSocial.getText().toString());
 
-        // As BaseActivity's plans dialog starts it.
-        Intent requests = new Intent(RuntimeEnvironment.getApplication(), SocialActivity.class).setAction("requests")
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        SocialActivity social = Robolectric.buildActivity(SocialActivity.class, requests).setup().get();
+        in(tab(2), R.id.btnRequests).performClick();
+        SocialActivity social = follow(main, SocialActivity.class);
         ListView list = social.findViewById(R.id.listRequests);
         waitUntil("requests", () -> list.getAdapter() != null);
         assertEquals(Arrays.asList("friend\nFiona Friend"), rows(list));
         assertEquals(View.GONE, social.findViewById(R.id.txtEmpty).getVisibility());
 
-        signedIn("retail@vouch365.example");
-        SocialActivity none = Robolectric.buildActivity(SocialActivity.class, requests).setup().get();
-        waitUntil("empty note", () -> none.findViewById(R.id.txtEmpty).getVisibility() == View.VISIBLE);
-        assertEquals("No pending requests", ((TextView) none.findViewById(R.id.txtEmpty)).getText().toString());
+        in(tab(2), R.id.btnMakePlans).performClick();
+        Dialog plans = main.mDialog;
+        plans.findViewById(R.id.txtpickDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) latestDialog();
+        date.updateDate(2027, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        plans.findViewById(R.id.txtpickTime).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) latestDialog();
+        time.updateTime(19, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2027-01-15 19:30", ((TextView) plans.findViewById(R.id.txtpickDate)).getText() + " "
+                + ((TextView) plans.findViewById(R.id.txtpickTime)).getText());
+        plans.findViewById(R.id.btnRequest).performClick();
+        Intent requests = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SocialActivity.class.getName(), requests.getComponent().getClassName());
+        assertEquals("requests", requests.getAction());
+        assertFalse(plans.isShowing());
     }
 
     // Also ProfileAndAccountTest's job 9 (any other Content is shown as text under its Heading) and

@@ -282,8 +282,8 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 4, its error paths: an empty required field shows its error and sends nothing; a field the
-    // server refuses shows the server's message.
+    // Job 4, its error paths: an empty required field shows its error at once and sends nothing;
+    // a field the server refuses shows the server's message.
     @Test
     public void profileFieldErrors() {
         signedIn(DEMO);
@@ -294,7 +294,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         type(info, R.id.fname, "Dana");
         type(info, R.id.lname, "");
         info.findViewById(R.id.register).performClick();
-        waitUntil("field error", () -> error(info, R.id.lname) != null);
+        // Checked on the main thread, before any worker starts.
         assertEquals("Last Name is required!", error(info, R.id.lname));
         settle();
         assertEquals("Demo", backend.memberByEmail(DEMO).fname);

@@ -81,6 +81,16 @@ public class VendorPageTest extends AppTestSupport {
         waitUntil("picked branch shown", () -> "DHA Phase 6".equals(locality.getText().toString()));
         assertTrue(textsOf(fragment(page, SPDetailsFragment.class).getView()).contains("Bukhari Commercial, DHA, Karachi"));
         assertFalse(branches.isAdded());
+
+        // The list now carries the picked branch: its QR code redeems there, and the row shows it.
+        tapVoucher(page, 101).findViewById(R.id.redeem_qr_button).performClick();
+        QRScannerActivity scanner = follow(page, QRScannerActivity.class);
+        ((EditText) scanner.findViewById(R.id.edtQrCode)).setText("2345");
+        scanner.findViewById(R.id.btnScan).performClick();
+        assertTrue(scanner.isFinishing());
+        latestDialog().findViewById(R.id.btnQrRedeem).performClick();
+        waitUntil("redeemed via QR", () -> backend.isRedeemed(101));
+        waitUntil("row redeemed", () -> textsOf(row(page, 101)).contains("Already Redeemed"));
     }
 
     // Job 3
@@ -182,7 +192,7 @@ public class VendorPageTest extends AppTestSupport {
     @Test
     public void pingSendsTheVoucherToAnotherMemberOnlyWithAValidEmail() {
         member(RETAIL);
-        ServiceProviderActivity page = openVendor("1", "2");
+        ServiceProviderActivity page = openVendor("1", "1");
         View ping = header(page, R.id.btnHeaderPing);
         waitUntil("ping offered", () -> ping.getVisibility() == View.VISIBLE);
         ping.performClick();
@@ -201,6 +211,8 @@ public class VendorPageTest extends AppTestSupport {
         waitUntil("voucher sent", () -> FRIEND.equals(backend.ownerOf(201)));
         waitUntil("confirmation", () -> shown().contains("Voucher sent to " + FRIEND));
         assertEquals(250, backend.memberByEmail(RETAIL).a_vpoints);
+        latestDialog().findViewById(R.id.btnswapyes).performClick();
+        waitUntil("list reloaded without it", () -> voucherList(page).getAdapter().getCount() == 1);
     }
 
     // Ping and swap take only an eligible voucher that is not yet redeemed.
@@ -208,7 +220,7 @@ public class VendorPageTest extends AppTestSupport {
     public void pingAndSwapRefuseARedeemedVoucher() throws Exception {
         member(RETAIL);
         redeemedBefore(RETAIL, 201);
-        ServiceProviderActivity page = openVendor("1", "2");
+        ServiceProviderActivity page = openVendor("1", "1");
         View ping = header(page, R.id.btnHeaderPing);
         waitUntil("ping offered", () -> ping.getVisibility() == View.VISIBLE);
         ping.performClick();
@@ -225,7 +237,7 @@ public class VendorPageTest extends AppTestSupport {
     @Test
     public void swapExchangesTheVoucherForThePickedOne() {
         member(RETAIL);
-        ServiceProviderActivity page = openVendor("1", "2");
+        ServiceProviderActivity page = openVendor("1", "1");
         View swap = header(page, R.id.txtSwap);
         waitUntil("swap offered", () -> swap.getVisibility() == View.VISIBLE);
         swap.performClick();
@@ -256,7 +268,7 @@ public class VendorPageTest extends AppTestSupport {
     public void reimburseRestoresARedeemedVoucherForPoints() throws Exception {
         member(GOLD);
         redeemedBefore(GOLD, 301);
-        ServiceProviderActivity page = openVendor("1", "3");
+        ServiceProviderActivity page = openVendor("1", "1");
         View reimburse = header(page, R.id.btnHeaderReImb);
         waitUntil("reimburse offered", () -> reimburse.getVisibility() == View.VISIBLE);
         reimburse.performClick();
@@ -269,7 +281,7 @@ public class VendorPageTest extends AppTestSupport {
         synchronized (backend) { // the stand-in's own lock: fewer points than the reimburse price
             backend.memberByEmail(GOLD).a_vpoints = 60;
         }
-        ServiceProviderActivity poorer = openVendor("1", "3");
+        ServiceProviderActivity poorer = openVendor("1", "1");
         View ping = header(poorer, R.id.btnHeaderPing);
         waitUntil("points checked", () -> ping.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, header(poorer, R.id.btnHeaderReImb).getVisibility());
@@ -299,7 +311,7 @@ public class VendorPageTest extends AppTestSupport {
     public void anIneligibleVoucherCanBeBoughtThroughTheCart() {
         member(DEMO);
         prefs().edit().putString("single_voucher_purchase", "1").putString("single_voucher_price", "100").commit();
-        ServiceProviderActivity page = openVendor("1", "1");
+        ServiceProviderActivity page = openVendor("1", "2");
         Dialog brand = tapVoucher(page, 102);
         TextView get = brand.findViewById(R.id.redeem_qr_button);
         assertEquals("GET THIS VOUCHER", get.getText().toString().trim());

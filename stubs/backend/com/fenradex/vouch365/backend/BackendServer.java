@@ -290,7 +290,7 @@ public class BackendServer {
             case "POST /api/swap": return swap(me, p);
             case "POST /api/request/pinged": return ping(me, p);
         }
-        if (m.equals("GET") && s.length >= 3 && s.length <= 4 && s[1].equals("vendor")) return vendorDetails(me, s[2]);
+        if (m.equals("GET") && s.length >= 3 && s.length <= 4 && s[1].equals("vendor")) return vendorDetails(me, s[2], s.length == 4 ? s[3] : null);
         if (m.equals("PUT") && s.length == 3 && s[1].equals("post-transaction")) return putTransaction(me, s[2], p);
         return fail(404, "No route for " + key);
     }
@@ -480,7 +480,7 @@ public class BackendServer {
         return l.isEmpty() ? fail(404, none) : ok("Vendors", l);
     }
 
-    private Reply vendorDetails(Member me, String id) {
+    private Reply vendorDetails(Member me, String id, String offer) { // offer: the page's tab, when given
         Vendor v = find(d.vendors, id);
         if (v == null) return fail(404, "Vendor not found");
         Category cat = find(d.categories, "" + v.category_id);
@@ -492,7 +492,7 @@ public class BackendServer {
         for (int k : keys) premiumKeys.add(map("id", k, "name", find(d.memberships, "" + k).name));
         List<Object> data = new ArrayList<>();
         for (Voucher x : vouchers.values())
-            if (x.owner == me && x.t.brand.equals(v.brand))
+            if (x.owner == me && x.t.brand.equals(v.brand) && (offer == null || String.valueOf(x.t.offer_id).equals(offer)))
                 data.add(map("id", x.id, "name", x.t.name, "expDate", x.t.expDate, "redeemed", x.redeemed ? 1 : 0,
                         "eligiblity", eligible(me, x) ? 1 : 0, "vendorID", v.id, "premiumKeyID", x.t.premiumKeyID,
                         "savings", x.t.savings, "description", x.t.description, "url_redirect", "", "url_text", ""));

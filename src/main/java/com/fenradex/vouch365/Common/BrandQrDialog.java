@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fenradex.vouch365.BaseActivity;
+import com.fenradex.vouch365.Fragments.SPOffersFragment;
 import com.fenradex.vouch365.Model.EntrError;
 import com.fenradex.vouch365.Model.EntrSessionData;
 import com.fenradex.vouch365.R;
@@ -94,6 +95,10 @@ public class BrandQrDialog {
             public void onResponse(Call<EntrSessionData> call, Response<EntrSessionData> response) {
                 if (response.body() != null) {
                     if (response.body().isStatus()) {
+                        // The scanned voucher is the one tapped on the vendor page; marked like
+                        // BrandDialog marks its voucher, so the reload shows it redeemed.
+                        if (SPOffersFragment.selectedVoucher.getId() == Dcode)
+                            SPOffersFragment.selectedVoucher.setRedeemed(1);
                         mDialog.dismiss();
                         dialogCloseListener.onRedeemSuccess();
                     }

@@ -652,12 +652,13 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
     }
 
     /**
-     * Refreshes the logo, header and locality, then rebuilds the offer list. A null spID leaves
-     * the current one in place.
+     * Keeps the given details, refreshes the logo, header and locality, then rebuilds the offer
+     * list from them. A null spID leaves the current one in place.
      */
     public void updateData(String spID, CompanyDetails responceData) {
         if (spID != null)
             this.spID = spID;
+        mCompanyDataDetails = responceData;
 
         imgSPLogo.setImageURI(Uri.parse(responceData.getData().getLogo()));
         imgSPHeader.setImageURI(Uri.parse(responceData.getData().getHeader()));

@@ -1,5 +1,6 @@
 package com.fenradex.vouch365.Fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.fenradex.vouch365.Common.CustomTextView;
 import com.fenradex.vouch365.Model.EntrCategorysData;
 import com.fenradex.vouch365.Model.EntrError;
 import com.fenradex.vouch365.R;
+import com.fenradex.vouch365.SocialActivity;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -25,8 +27,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Social tab: the city label (a tap opens the city sheet with tag "Social") above the category
- * grid.
+ * Social tab: the city label (a tap opens the city sheet with tag "Social") beside "Make plans"
+ * and "Requests" (with a dot while a friend request is pending), above the category grid.
  */
 public class SocialCategoryMenu extends BaseFragment {
 
@@ -34,6 +36,7 @@ public class SocialCategoryMenu extends BaseFragment {
     private RecyclerView socialCategory;
     private EntrCategorysData entrCategorysData;
     private EntrError entrError;
+    private View requestDot;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,8 +58,33 @@ public class SocialCategoryMenu extends BaseFragment {
             }
         });
 
+        requestDot = view.findViewById(R.id.requestDot);
+        view.findViewById(R.id.btnMakePlans).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                baseActivity.makeAPlansView();
+            }
+        });
+        view.findViewById(R.id.btnRequests).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), SocialActivity.class);
+                intent.setAction("requests");
+                startActivity(intent);
+            }
+        });
+
         loadCategorys();
         return view;
+    }
+
+    // The tab is shown: RequestLoad's answer may have set alertDot by now.
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && requestDot != null) {
+            requestDot.setVisibility("1".equals(baseActivity.pref.getString("alertDot", "")) ? View.VISIBLE : View.GONE);
+        }
     }
 
     private void loadCategorys() {
