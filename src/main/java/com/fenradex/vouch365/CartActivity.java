@@ -150,6 +150,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                     hMap.put("provider", "Foree");
                     EPayTransaction("CC", hMap, "pro", String.valueOf(object.getReferenceNumber()), String.valueOf(object.getMessage()));
                 }
+            } else {
+                Toast.makeText(CartActivity.this, String.valueOf(object.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -349,12 +351,6 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                         }else {
                             lytPayePoints.setVisibility(View.GONE);
                         }
-
-                        lytLoader.setVisibility(View.GONE);
-                        if (animationDrawable.isRunning()) {
-                            animationDrawable.stop();
-                            lytLoader.setVisibility(View.GONE);
-                        }
                     }
                 } else {
                     Gson gson = new Gson();
@@ -367,10 +363,20 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 }
+                lytLoader.setVisibility(View.GONE);
+                if (animationDrawable.isRunning()) {
+                    animationDrawable.stop();
+                    lytLoader.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void onFailure(Call<EntrSessionData> call, Throwable t) {
+                lytLoader.setVisibility(View.GONE);
+                if (animationDrawable.isRunning()) {
+                    animationDrawable.stop();
+                    lytLoader.setVisibility(View.GONE);
+                }
                 t.printStackTrace();
             }
         });
@@ -552,7 +558,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        ewebService.geteasypay("https://easypay.easypaisa.com.pk/easypay-service/rest/v1/order-status/130403288/" + orderid, "Bearer " + pref.getString("user_session", "")).enqueue(new Callback<EntrEasypayData>() {
+        // No Authorization header: the member's session token is for the app's own backend, not the payment host
+        ewebService.geteasypay("https://easypay.easypaisa.com.pk/easypay-service/rest/v1/order-status/130403288/" + orderid, null).enqueue(new Callback<EntrEasypayData>() {
             @Override
             public void onResponse(Call<EntrEasypayData> call, Response<EntrEasypayData> response) {
                 if (response.body() != null) {
@@ -599,11 +606,14 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                                     EPayTransaction("MA", hMap, "pro", String.valueOf(entrEasypayData.getOrder_id()), "PAID");
                                 }
                             }
-                        }else if (entrEasypayData.getTransaction_status().equals("FAILED")){
+                        }else { // FAILED, or not settled yet
                             lytLoader.setVisibility(View.GONE);
                             if (animationDrawable.isRunning()) {
                                 animationDrawable.stop();
                                 lytLoader.setVisibility(View.GONE);
+                            }
+                            if (entrEasypayData.getTransaction_status().equals("PENDING")) { // check again once the wallet payment is done
+                                AlertMessgeBoxEPay("Processing! Easypaisa Wallet", orderid, ptype, cpay);
                             }
                         }
                     } else {
@@ -679,6 +689,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<EntrEasypayTransaction> call, Throwable t) {
+                connectionDetector.showAlertDialog(CartActivity.this, "Internet Connection", "Internet Connection is disable", false);
                 t.printStackTrace();
             }
         });
@@ -790,6 +801,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<EntrVoucherID> call, Throwable t) {
+                connectionDetector.showAlertDialog(CartActivity.this, "Internet Connection", "Internet Connection is disable", false);
                 t.printStackTrace();
             }
         });

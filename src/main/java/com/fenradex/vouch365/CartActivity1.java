@@ -274,11 +274,6 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
                         } else {
                             lytPayePoints.setVisibility(View.GONE);
                         }
-                        lytLoader.setVisibility(View.GONE);
-                        if (animationDrawable.isRunning()) {
-                            animationDrawable.stop();
-                            lytLoader.setVisibility(View.GONE);
-                        }
                     }
                 } else {
                     Gson mGson = new Gson();
@@ -291,11 +286,20 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
                         e.printStackTrace();
                     }
                 }
-
+                lytLoader.setVisibility(View.GONE);
+                if (animationDrawable.isRunning()) {
+                    animationDrawable.stop();
+                    lytLoader.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void onFailure(Call<EntrSessionData> call, Throwable t) {
+                lytLoader.setVisibility(View.GONE);
+                if (animationDrawable.isRunning()) {
+                    animationDrawable.stop();
+                    lytLoader.setVisibility(View.GONE);
+                }
                 t.printStackTrace();
             }
         });
@@ -534,7 +538,6 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
     }
 
     private void getLoopChecking(final String orderId, final String tabName, final String vchType) {
-        String authorization_user;
         lytLoader.setVisibility(View.VISIBLE);
         if (pref.getString("banner_tag", "").equals("GOLD") == true) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -554,9 +557,8 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        authorization_user = "Bearer " + pref.getString("user_session", "");
-
-        ewebService.geteasypay("https://easypay.easypaisa.com.pk/easypay-service/rest/v1/order-status/" + "YOUR_ACCOUNT_ID" + "/" + orderId, authorization_user).enqueue(new Callback<EntrEasypayData>() {
+        // No Authorization header: the member's session token is for the app's own backend, not the payment host
+        ewebService.geteasypay("https://easypay.easypaisa.com.pk/easypay-service/rest/v1/order-status/" + "YOUR_ACCOUNT_ID" + "/" + orderId, null).enqueue(new Callback<EntrEasypayData>() {
             @Override
             public void onResponse(Call<EntrEasypayData> call, retrofit2.Response<EntrEasypayData> response) {
                 if (response.body() != null) {
@@ -607,11 +609,14 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
                                 }
                             }
 
-                        } else if (entrEasypayData.getTransaction_status().equals("FAILED") == true) {
+                        } else { // FAILED, or not settled yet
                             lytLoader.setVisibility(View.GONE);
                             if (animationDrawable.isRunning()) {
                                 animationDrawable.stop();
                                 lytLoader.setVisibility(View.GONE);
+                            }
+                            if (entrEasypayData.getTransaction_status().equals("PENDING")) { // check again once the wallet payment is done
+                                AlertMessgeBoxEPay("Processing! Easypaisa Wallet", orderId, tabName, vchType);
                             }
                         }
                     } else {
@@ -688,6 +693,8 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<EntrEasypayTransaction> call, Throwable t) {
+                connectionDetector.showAlertDialog(CartActivity1.this, "Internet Connection",
+                        "Internet Connection is disable", false);
                 t.printStackTrace();
             }
         });
@@ -821,6 +828,8 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<EntrVoucherID> call, Throwable t) {
+                connectionDetector.showAlertDialog(CartActivity1.this, "Internet Connection",
+                        "Internet Connection is disable", false);
                 t.printStackTrace();
             }
         });
@@ -928,6 +937,8 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
                 } else if (chq.equals("pro") == true) {
                     ForeePutPayTransaction("", operationID, "pro", String.valueOf(model.getReferenceNumber()), String.valueOf(model.getMessage()));
                 }
+            } else {
+                Toast.makeText(CartActivity1.this, String.valueOf(model.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -994,7 +1005,8 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<EntrEasypayPutTransaction> call, Throwable t) {
-
+                connectionDetector.showAlertDialog(CartActivity1.this, "Internet Connection",
+                        "Internet Connection is disable", false);
             }
         });
     }

@@ -242,11 +242,6 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
                         } else {
                             lytPayePoints.setVisibility(View.GONE);
                         }
-                        lytLoader.setVisibility(View.GONE);
-                        if (animationDrawable.isRunning()) {
-                            animationDrawable.stop();
-                            lytLoader.setVisibility(View.GONE);
-                        }
                     }
                 } else {
                     Gson gson = new Gson();
@@ -259,10 +254,20 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                 }
+                lytLoader.setVisibility(View.GONE);
+                if (animationDrawable.isRunning()) {
+                    animationDrawable.stop();
+                    lytLoader.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void onFailure(Call<EntrSessionData> call, Throwable t) {
+                lytLoader.setVisibility(View.GONE);
+                if (animationDrawable.isRunning()) {
+                    animationDrawable.stop();
+                    lytLoader.setVisibility(View.GONE);
+                }
                 t.printStackTrace();
             }
         });
@@ -409,6 +414,8 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
                     map.put("provider", "Foree");
                     EPayTransaction("",map,"pro",String.valueOf(modal.getReferenceNumber()),String.valueOf(modal.getMessage()));
                 }
+            } else {
+                Toast.makeText(CartActivity_post.this, String.valueOf(modal.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -552,8 +559,8 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
         }
 
         String url = "https://easypay.easypaisa.com.pk/easypay-service/rest/v1/order-status/YOUR_ACCOUNT_ID/" + id;
-        String bearer = "Bearer " + pref.getString("user_session", "");
-        ewebService.geteasypay(url, bearer).enqueue(new Callback<EntrEasypayData>() {
+        // No Authorization header: the member's session token is for the app's own backend, not the payment host
+        ewebService.geteasypay(url, null).enqueue(new Callback<EntrEasypayData>() {
             @Override
             public void onResponse(Call<EntrEasypayData> call, Response<EntrEasypayData> response) {
                 if (response.body() != null) {
@@ -600,11 +607,14 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
                                     EPayTransaction(type, map, chq, "", "");
                                 }
                             }
-                        } else if (entrEasypayData.getTransaction_status().equals("FAILED")) {
+                        } else { // FAILED, or not settled yet
                             lytLoader.setVisibility(View.GONE);
                             if (animationDrawable.isRunning()) {
                                 animationDrawable.stop();
                                 lytLoader.setVisibility(View.GONE);
+                            }
+                            if (entrEasypayData.getTransaction_status().equals("PENDING")) { // check again once the wallet payment is done
+                                AlertMessgeBoxEPay("Processing! Easypaisa Wallet", id, type, chq);
                             }
                         }
                     } else {
@@ -674,6 +684,7 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<EntrEasypayTransaction> call, Throwable t) {
+                connectionDetector.showAlertDialog(CartActivity_post.this, "Internet Connection", "Internet Connection is disable", false);
                 t.printStackTrace();
             }
         });
@@ -780,6 +791,7 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<EntrVoucherID> call, Throwable t) {
+                connectionDetector.showAlertDialog(CartActivity_post.this, "Internet Connection", "Internet Connection is disable", false);
                 t.printStackTrace();
             }
         });

@@ -262,11 +262,6 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
                         } else {
                             lytPayePoints.setVisibility(View.GONE);
                         }
-                        lytLoader.setVisibility(View.GONE);
-                        if (animationDrawable.isRunning()) {
-                            animationDrawable.stop();
-                            lytLoader.setVisibility(View.GONE);
-                        }
                     }
                 } else {
                     Gson gson = new Gson();
@@ -280,10 +275,20 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
+                lytLoader.setVisibility(View.GONE);
+                if (animationDrawable.isRunning()) {
+                    animationDrawable.stop();
+                    lytLoader.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void onFailure(Call<EntrSessionData> call, Throwable t) {
+                lytLoader.setVisibility(View.GONE);
+                if (animationDrawable.isRunning()) {
+                    animationDrawable.stop();
+                    lytLoader.setVisibility(View.GONE);
+                }
                 t.printStackTrace();
             }
         });
@@ -541,7 +546,8 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
 
         String url = "https://easypay.easypaisa.com.pk/easypay-service/rest/v1/order-status/YOUR_ACCOUNT_NUM/" + orderId;
 
-        ewebService.geteasypay(url, "Bearer " + pref.getString("user_session", "")).enqueue(new Callback<EntrEasypayData>() {
+        // No Authorization header: the member's session token is for the app's own backend, not the payment host
+        ewebService.geteasypay(url, null).enqueue(new Callback<EntrEasypayData>() {
             @Override
             public void onResponse(Call<EntrEasypayData> call, Response<EntrEasypayData> response) {
                 if (response.body() != null) {
@@ -592,11 +598,14 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
                                     EPayTransaction(type, EPayRequestBody, chqVal,"","");
                                 }
                             }
-                        } else if (entrEasypayData.getTransaction_status().equals("FAILED")) {
+                        } else { // FAILED, or not settled yet
                             lytLoader.setVisibility(View.GONE);
                             if (animationDrawable.isRunning()) {
                                 animationDrawable.stop();
                                 lytLoader.setVisibility(View.GONE);
+                            }
+                            if (entrEasypayData.getTransaction_status().equals("PENDING")) { // check again once the wallet payment is done
+                                AlertMessgeBoxEPay("Processing! Easypaisa Wallet", orderId, type, chqVal);
                             }
                         }
                     } else {
@@ -669,6 +678,8 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<EntrEasypayTransaction> call, Throwable t) {
+                connectionDetector.showAlertDialog(CartActivity_put_post.this, "Internet Connection",
+                        "Internet Connection is disable", false);
                 t.printStackTrace();
             }
         });
@@ -790,6 +801,8 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<EntrVoucherID> call, Throwable t) {
+                connectionDetector.showAlertDialog(CartActivity_put_post.this, "Internet Connection",
+                        "Internet Connection is disable", false);
                 t.printStackTrace();
             }
         });
@@ -804,6 +817,8 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
                 } else if (chq.equals("pro")) {
                     ForeePutPayTransaction("", operationID, "pro", String.valueOf(checkoutResponseModel.getReferenceNumber()), String.valueOf(checkoutResponseModel.getMessage()));
                 }
+            } else {
+                Toast.makeText(CartActivity_put_post.this, String.valueOf(checkoutResponseModel.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -919,7 +934,8 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<EntrEasypayPutTransaction> call, Throwable t) {
-
+                connectionDetector.showAlertDialog(CartActivity_put_post.this, "Internet Connection",
+                        "Internet Connection is disable", false);
             }
         });
     }

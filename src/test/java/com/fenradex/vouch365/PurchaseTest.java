@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,15 +22,25 @@ import co.foree.checkout.WebAppInterface;
 import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 import com.fenradex.vouch365.Fragments.ProductFragment;
 import com.fenradex.vouch365.Fragments.SPOffersFragment;
+import com.fenradex.vouch365.Interfaces.WebService;
 import com.fenradex.vouch365.Model.CompanyDetails;
+import com.fenradex.vouch365.Model.EntrEasypayData;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** Issue 8: buying a voucher or a product on CartActivity (and the put/post variant). */
 public class PurchaseTest extends AppTestSupport {
@@ -37,6 +49,8 @@ public class PurchaseTest extends AppTestSupport {
     private static final WebAppInterface.CheckoutResponseModel PAID = new WebAppInterface.CheckoutResponseModel(1, "ref", "msg");
 
     private static final String DEMO = "demo@vouch365.example";
+    private static final List<Class<? extends Activity>> CARTS =
+            Arrays.asList(CartActivity.class, CartActivity1.class, CartActivity_post.class, CartActivity_put_post.class);
     private static final String RETAIL = "retail@vouch365.example";
 
     @Test
@@ -125,6 +139,61 @@ public class PurchaseTest extends AppTestSupport {
         assertFalse("order status asked off the stand-in", LoopbackOnly.blocked.toString().contains("easypaisa"));
         assertTrue(backend.transactions().isEmpty());
         assertFalse(cart.isFinishing());
+    }
+
+    @Test
+    public void walletPendingStatusOffersTheCheckAgainAndNoAppTokenGoesToThePaymentHost() throws Exception {
+        signedInAs(DEMO, "1");
+        for (Class<? extends Activity> screen : CARTS) {
+            Activity cart = openVoucherCart(screen, 101, "Buy 1 Get 1 Free Burger");
+            List<String> auths = new ArrayList<>();
+            field(cart, "ewebService", pendingFirst(field(cart, "ewebService", null), auths));
+            cart.findViewById(R.id.radioEpaypoint).performClick();
+            cart.findViewById(R.id.txtconfirmpay).performClick();
+            Dialog processing = latestDialog();
+            processing.findViewById(R.id.abtnYes).performClick();
+            View loader = cart.findViewById(R.id.lytLoader);
+            waitUntil(screen.getSimpleName() + " pending status", () -> loader.getVisibility() == View.GONE);
+            assertTrue(latestDialog() != processing && dialogShows("Processing! Easypaisa Wallet")); // offered again
+
+            latestDialog().findViewById(R.id.abtnYes).performClick(); // the stand-in answers FAILED
+            waitUntil("second status", () -> auths.size() == 2 && loader.getVisibility() == View.GONE);
+            assertEquals(Arrays.asList(null, null), auths);
+            assertTrue(backend.transactions().isEmpty());
+        }
+    }
+
+    @Test
+    public void sessionCheckRefusedOrUnreachableStillClearsTheLoader() {
+        prefs().edit().putString("user_session", "expired").commit();
+        for (Class<? extends Activity> screen : CARTS) { // openVoucherCart waits for the loader to go
+            assertEquals(View.GONE, openVoucherCart(screen, 101, "Buy 1 Get 1 Free Burger").findViewById(R.id.lytPayePoints).getVisibility());
+        }
+        backend.stop();
+        for (Class<? extends Activity> screen : CARTS) {
+            openVoucherCart(screen, 101, "Buy 1 Get 1 Free Burger");
+        }
+    }
+
+    @Test
+    public void paidCardAnswerThatCannotBeRecordedSaysSo() throws Exception {
+        signedInAs(DEMO, "1");
+        List<Activity> carts = new ArrayList<>();
+        for (Class<? extends Activity> screen : CARTS) {
+            Activity cart = openVoucherCart(screen, 101, "Buy 1 Get 1 Free Burger");
+            cart.findViewById(R.id.radioPayCard).performClick();
+            cart.findViewById(R.id.txtconfirmpay).performClick();
+            carts.add(cart);
+        }
+        waitUntil("pending records", () -> backend.transactions().size() == 2); // CartActivity1 and put_post
+        settle();
+        backend.stop();
+        for (Activity cart : carts) {
+            WebAppInterface.IOnDataReceived listener = field(cart, "listener", null);
+            listener.dataReceivedCallback(PAID);
+            waitUntil(cart.getClass().getSimpleName() + " failure message", () -> dialogShows("Internet Connection is disable"));
+            latestDialog().dismiss();
+        }
     }
 
     @Test
@@ -251,6 +320,33 @@ public class PurchaseTest extends AppTestSupport {
     private static boolean dialogShows(String text) {
         Dialog d = latestDialog();
         return d != null && d.isShowing() && textsOf(d.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Reads a cart's field, or sets it when a value is given (the carts share no type). */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Activity cart, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = cart.getClass().getDeclaredField(name);
+        if (value != null) {
+            f.set(cart, value);
+        }
+        return (T) f.get(cart);
+    }
+
+    /** The cart's wallet client with the first order status answered PENDING (the stand-in answers FAILED); records each check's Authorization. */
+    @SuppressWarnings("unchecked")
+    private static WebService pendingFirst(WebService real, List<String> auths) {
+        EntrEasypayData pending = new Gson().fromJson("{description:'Order pending',transaction_status:'PENDING'}", EntrEasypayData.class);
+        return (WebService) Proxy.newProxyInstance(WebService.class.getClassLoader(), new Class<?>[]{WebService.class}, (p, m, a) -> {
+            auths.add((String) a[1]);
+            if (auths.size() > 1) {
+                return m.invoke(real, a);
+            }
+            return Proxy.newProxyInstance(Call.class.getClassLoader(), new Class<?>[]{Call.class}, (call, cm, ca) -> {
+                new Handler(Looper.getMainLooper()).post(() ->
+                        ((Callback<EntrEasypayData>) ca[0]).onResponse((Call<EntrEasypayData>) call, Response.success(pending)));
+                return null;
+            });
+        });
     }
 
     private static Map<String, String> only(List<Map<String, String>> transactions) {
