@@ -42,16 +42,16 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Issue 8: buying a voucher or a product on CartActivity (and the put/post variant). */
+/** Issue 8: buying a voucher or a product on CartActivity (and its variants). */
 public class PurchaseTest extends AppTestSupport {
 
     /** What the card page would send after a payment: the stand-in never does, so tests play it. */
     private static final WebAppInterface.CheckoutResponseModel PAID = new WebAppInterface.CheckoutResponseModel(1, "ref", "msg");
 
     private static final String DEMO = "demo@vouch365.example";
+    private static final String RETAIL = "retail@vouch365.example";
     private static final List<Class<? extends Activity>> CARTS =
             Arrays.asList(CartActivity.class, CartActivity1.class, CartActivity_post.class, CartActivity_put_post.class);
-    private static final String RETAIL = "retail@vouch365.example";
 
     @Test
     public void voucherCartShowsItemOffersPointsByBalanceAndNeedsAMethod() {
