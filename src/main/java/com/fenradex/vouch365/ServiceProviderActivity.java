@@ -46,6 +46,7 @@ import com.fenradex.vouch365.Model.EntrUserData;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.whinc.widget.ratingbar.RatingBar;
 
 import java.io.IOException;
@@ -156,7 +157,7 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
                 if (editReview.getText().length() > 0 && ratingBar.getCount() > 0) {
 
                     // Disabling blocks repeat taps from sending duplicate reviews. The button is
-                    // enabled again only when an error body comes back.
+                    // enabled again only when an error body comes back or the post fails.
                     btnsubmit.setEnabled(false);
                     getReviews(editReview.getText().toString(),
                             Integer.parseInt(mspID),
@@ -201,11 +202,11 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
                     try {
                         btnsubmit.setEnabled(true);
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if(!entrError.isStatus()) {
+                        if(entrError != null && !entrError.isStatus()) {
                             AlertMessgeBox(entrError.getMessage(),false);
                         }
 
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                 }
@@ -213,6 +214,7 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
 
             @Override
             public void onFailure(Call<EntrUserData> call, Throwable t) {
+                btnsubmit.setEnabled(true);
                 t.printStackTrace();
             }
         });
@@ -220,8 +222,9 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
 
     String compantmData;
     /**
-     * Three intent paths: action "MainView" copies the user profile from the extras into prefs,
-     * ACTION_VIEW sets nothing, and any other intent supplies the vendor id and tab name.
+     * Three intent paths: action "MainView" copies the user profile from the extras into prefs and
+     * takes the vendor id and tab name from them too, ACTION_VIEW sets nothing, and any other
+     * intent supplies the vendor id and tab name.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,6 +235,8 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
         if (getIntent() != null) {
             String intentAction = getIntent().getAction();
             if (intentAction != null && intentAction.equals("MainView")) {
+                mspID = getIntent().getStringExtra("sp_ID");
+                mtabName = getIntent().getStringExtra("tabname");
                 // String.valueOf turns a missing extra into the text "null". Plain putString with
                 // null, as on the name lines, removes the key instead.
                 pref.edit().putString("user_id", String.valueOf(getIntent().getStringExtra("key_user_id"))).apply();
@@ -380,7 +385,10 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
             public void onClick(View view) {
 
                 // mCompanyDataDetails is null until getSPDetails has succeeded once, so a tap
-                // before then throws. The icon and flag flip at once, before the server answers.
+                // before then does nothing. The icon and flag flip at once, before the server
+                // answers, and flip back if the request fails.
+                if (mCompanyDataDetails == null)
+                    return;
                 if (mCompanyDataDetails.getData().getFavorite() == 1) {
                     Favorites("https://api.deals-app.example/api/user/favorite/remove", mspID, false);
                     btnFav.setImageResource(R.drawable.icon_favorite_off);
@@ -486,7 +494,7 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
 
     /**
      * The url picks add or remove. The state and icon are set again only when the url and
-     * isChecked agree and status is true.
+     * isChecked agree and status is true, and set back when the request fails.
      */
     private void Favorites(final String url, String vendor_id, final boolean isChecked) {
         HashMap<String, Object> requestBody = new HashMap<>();
@@ -518,7 +526,8 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
 
             @Override
             public void onFailure(Call<EntrUserData> call, Throwable t) {
-
+                mCompanyDataDetails.getData().setFavorite(isChecked ? 0 : 1);
+                btnFav.setImageResource(isChecked ? R.drawable.icon_favorite_off : R.drawable.icon_favorite_on);
             }
         });
     }

@@ -23,6 +23,7 @@ import com.fenradex.vouch365.Model.CompanyData;
 import com.fenradex.vouch365.Model.CompanyDetails;
 import com.fenradex.vouch365.Model.EntrSwapData;
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.whinc.widget.ratingbar.RatingBar;
 
 import org.junit.Test;
@@ -30,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 7: the vendor page (offers, details, reviews), its vouchers and their actions. */
 public class VendorPageTest extends AppTestSupport {
@@ -323,6 +328,70 @@ public class VendorPageTest extends AppTestSupport {
         assertEquals("20% off Family Meal", cart.getStringExtra("vcName"));
         assertEquals("100", cart.getStringExtra("vcPrice"));
         assertFalse(brand.isShowing());
+    }
+
+    // Issue 19, find 37: the heart before the details have loaded (here they never do).
+    @Test
+    public void theHeartDoesNothingBeforeTheDetailsLoad() {
+        member(DEMO);
+        backend.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceProviderActivity.class);
+        intent.putExtra("sp_ID", "4");
+        intent.putExtra("tabname", "1");
+        ServiceProviderActivity page = Robolectric.buildActivity(ServiceProviderActivity.class, intent).setup().get();
+        settle();
+        page.findViewById(R.id.btnFav).performClick(); // ignored: nothing to mark yet
+    }
+
+    // Issue 19, find 22: the "MainView" start stores the profile and opens the vendor it carries.
+    @Test
+    public void theMainViewStartOpensTheVendorItCarries() {
+        signedIn(DEMO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceProviderActivity.class);
+        intent.setAction("MainView");
+        intent.putExtra("membershipID", String.valueOf(backend.memberByEmail(DEMO).membership_id));
+        intent.putExtra("key_city_name", "Karachi");
+        intent.putExtra("sp_ID", "4");
+        intent.putExtra("tabname", "1");
+        ServiceProviderActivity page = Robolectric.buildActivity(ServiceProviderActivity.class, intent).setup().get();
+        TextView name = page.findViewById(R.id.txtSPName);
+        waitUntil("vendor page", () -> "Glow Spa".equals(name.getText().toString()));
+        assertEquals("Karachi", prefs().getString("profile_city_name", ""));
+    }
+
+    // Issue 19, find 18: an error reply that is not JSON (a gateway's page, or nothing) during a
+    // redemption leaves the dialog, and the PIN can be sent again once the server is back.
+    @Test
+    public void aRedemptionErrorThatIsNotJsonLeavesThePinToSendAgain() throws Exception {
+        member(DEMO);
+        ServiceProviderActivity page = openVendor("1", "1");
+        Dialog brand = tapVoucher(page, 101);
+        brand.findViewById(R.id.redeem_button).performClick();
+        EditText pin = brand.findViewById(R.id.dummy);
+        for (String body : new String[] {"<html><body>502 Bad Gateway</body></html>", ""}) {
+            AtomicInteger asked = new AtomicInteger();
+            HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            gateway.createContext("/", ex -> {
+                byte[] b = body.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(502, b.length == 0 ? -1 : b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+                asked.incrementAndGet();
+            });
+            gateway.start();
+            System.setProperty("backend.url", "http://127.0.0.1:" + gateway.getAddress().getPort());
+            pin.setText("1234");
+            waitUntil("gateway answered", () -> asked.get() > 0);
+            settle();
+            gateway.stop(0);
+        }
+        System.setProperty("backend.url", "http://127.0.0.1:" + backend.port());
+        assertTrue(brand.isShowing());
+        assertFalse(backend.isRedeemed(101));
+        pin.setText("1234");
+        TextView reference = brand.findViewById(R.id.referenceCode);
+        waitUntil("redeemed", () -> reference.getText().length() > 0);
+        assertTrue(backend.isRedeemed(101));
     }
 
     // ---- helpers ----------------------------------------------------------------------------

@@ -39,6 +39,7 @@ import com.fenradex.vouch365.R;
 import com.fenradex.vouch365.SliderMainActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -530,11 +531,11 @@ public class BrandDialog {
                     Gson gson = new Gson();
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (!entrError.isStatus()){
+                        if (entrError != null && !entrError.isStatus()){
                             ((BaseActivity) context).AlertMessgeBox(entrError.getMessage(), false);
                             dummy.setText("");
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                 }
@@ -543,6 +544,8 @@ public class BrandDialog {
             @Override
             public void onFailure(Call<EntrSessionData> call, Throwable t) {
                 t.printStackTrace();
+                ((BaseActivity) context).AlertMessgeBox(t.getMessage(), false);
+                dummy.setText("");
             }
         });
     }

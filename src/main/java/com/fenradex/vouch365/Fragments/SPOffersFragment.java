@@ -58,6 +58,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
@@ -324,13 +325,13 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                         // from errorBody instead, and a false status hides all three action
                         // controls.
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (!entrError.isStatus()) {
+                        if (entrError != null && !entrError.isStatus()) {
                             btnHeaderPing.setVisibility(View.GONE);
                             btnHeaderReImb.setVisibility(View.GONE);
                             lytSwap.setVisibility(View.GONE);
                             txtSwap.setVisibility(View.GONE);
                         }
-                    } catch (IOException e1) {
+                    } catch (IOException | JsonSyntaxException e1) {
                         e1.printStackTrace();
                     }
                 }
@@ -345,7 +346,9 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The receiver is registered here and unregistered in onDestroy.
+        // The receiver is registered here and unregistered in onDestroy. A rebuilt view drops the
+        // earlier registration first, so each broadcast is handled once.
+        LocalBroadcastManager.getInstance(baseActivity).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(baseActivity).registerReceiver(mMessageReceiver, new IntentFilter("cartShopping"));
 
         if(((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("FUSION")){
@@ -645,8 +648,8 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
         listPullToZoom.setHeaderLayoutParams(localObject);
         listPullToZoom.setParallax(false);
         // Null keeps the spID read from the arguments. This first load also calls CheckPoints.
-        updateData(null, mCompanyDataDetails);
         isPremium = ((ServiceProviderActivity) getActivity()).isPremium();
+        updateData(null, mCompanyDataDetails);
 
 
     }
@@ -1048,6 +1051,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                         btnFood.setColorFilter(getResources().getColor(R.color.gold_text), PorterDuff.Mode.SRC_IN);
                         btnSaloon.setColorFilter(getResources().getColor(R.color.gold_text), PorterDuff.Mode.SRC_IN);
                         btnLeisure.setColorFilter(getResources().getColor(R.color.gold_text), PorterDuff.Mode.SRC_IN);
+                        btnHealthCare.setColorFilter(getResources().getColor(R.color.gold_text), PorterDuff.Mode.SRC_IN);
                         btnServices.setColorFilter(getResources().getColor(R.color.gold_text), PorterDuff.Mode.SRC_IN);
                         btnTravel.setColorFilter(getResources().getColor(R.color.gold_text), PorterDuff.Mode.SRC_IN);
                         f1.setTextColor(Color.parseColor("#C59508"));
@@ -1269,7 +1273,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                     gson = new Gson();
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (!entrError.isStatus()) {
+                        if (entrError != null && !entrError.isStatus()) {
                             // With the GOLD tag the alert is raised with its flag set to true.
                             // Voucher_ID is cleared on both paths.
                             if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
@@ -1280,7 +1284,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                                 ((BaseActivity) baseActivity).pref.edit().remove("Voucher_ID").apply();
                             }
                         }
-                    } catch (IOException e1) {
+                    } catch (IOException | JsonSyntaxException e1) {
                         e1.printStackTrace();
                     }
                 }
@@ -1288,7 +1292,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
 
             @Override
             public void onFailure(Call<EntrUserData> call, Throwable t) {
-
+                baseActivity.AlertMessgeBox(t.getMessage(), ((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD"));
             }
         });
     }
@@ -1363,14 +1367,14 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                     gson = new Gson();
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (!entrError.isStatus()) {
+                        if (entrError != null && !entrError.isStatus()) {
                             if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
                                 baseActivity.AlertMessgeBox(entrError.getMessage(), true);
                             } else {
                                 baseActivity.AlertMessgeBox(entrError.getMessage(), false);
                             }
                         }
-                    } catch (IOException e1) {
+                    } catch (IOException | JsonSyntaxException e1) {
                         e1.printStackTrace();
                     }
                 }
@@ -1378,7 +1382,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
 
             @Override
             public void onFailure(Call<EntrUserData> call, Throwable t) {
-
+                baseActivity.AlertMessgeBox(t.getMessage(), ((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD"));
             }
         });
     }
@@ -1406,7 +1410,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                     gson = new Gson();
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (entrError.isStatus()) {
+                        if (entrError == null || entrError.isStatus()) {
                         } else {
                             if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
                                 baseActivity.AlertMessgeBox(entrError.getMessage(), true);
@@ -1415,7 +1419,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                                 baseActivity.AlertMessgeBox(entrError.getMessage(), false);
                             }
                         }
-                    } catch (IOException e1) {
+                    } catch (IOException | JsonSyntaxException e1) {
                         e1.printStackTrace();
                     }
                 }
@@ -1576,12 +1580,12 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
 
-                        if (entrError.isStatus()) {
+                        if (entrError == null || entrError.isStatus()) {
                         } else {
                         }
 
 
-                    } catch (IOException e1) {
+                    } catch (IOException | JsonSyntaxException e1) {
                         e1.printStackTrace();
                     }
                 }
