@@ -177,7 +177,7 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
     }
     /**
      * Posts the review. On a true status it closes the dialog, shows the server message and
-     * reloads the reviews tab, index 2, with key_spID (default "0").
+     * reloads the reviews tab, index 2, for the vendor the review was posted for.
      */
     private void getReviews(String feedback, int vendor_id, int rating) {
         HashMap<String, Object> requestBody = new HashMap<>();
@@ -194,7 +194,7 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
                     if(entrUserData.isStatus()) {
                         dialogReviews.cancel();
                         AlertMessgeBox(entrUserData.getMessage(),true);
-                        ((SPReviewFragment) mFragmentList.get(2)).refreshReviews(pref.getString("key_spID","0"));
+                        ((SPReviewFragment) mFragmentList.get(2)).refreshReviews(mspID);
                     }
 
                 } else {

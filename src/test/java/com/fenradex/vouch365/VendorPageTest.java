@@ -167,6 +167,7 @@ public class VendorPageTest extends AppTestSupport {
     public void reviewIsStoredAndListedButNotWithoutText() {
         member(DEMO);
         ServiceProviderActivity page = openVendor("1", "4");
+        prefs().edit().putString("key_spID", "4").commit(); // as a slide leaves it: the last vendor opened from the list
         Dialog brand = tapVoucher(page, 103);
         brand.findViewById(R.id.redeem_button).performClick();
         latestDialog().findViewById(R.id.boxbtnYes).performClick();
