@@ -3,6 +3,7 @@ package com.fenradex.vouch365;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -41,7 +43,10 @@ import com.fenradex.vouch365.fcm.MyFirebaseMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -126,6 +131,13 @@ public class HomeAndListsTest extends AppTestSupport {
         waitUntil("Karachi's vendors", () -> offers.getAdapter().getCount() == 3);
 
         main.lytCitySpinner.performClick();
+        pickCity(main, "Islamabad"); // no vendors: the pull shows the server's message in place of the list
+        waitUntil("Islamabad's home", () -> homeLoaded());
+        pullToRefresh(in(tab(1), R.id.refresher));
+        waitUntil("error panel", () -> in(tab(1), R.id.lyr_reds).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, offers.getVisibility());
+
+        main.lytCitySpinner.performClick();
         pickCity(main, "Lahore");
         assertEquals("Lahore", SliderMainActivity.spinner.getText().toString());
         assertEquals("2", prefs().getString("city_id", ""));
@@ -138,19 +150,69 @@ public class HomeAndListsTest extends AppTestSupport {
         SwipeRefreshLayout refresher = in(tab(1), R.id.refresher);
         pullToRefresh(refresher);
         waitUntil("Lahore's vendors", () -> rows(offers).equals(Arrays.asList("Burger Bay\nGulberg", "Fun Zone\nJohar Town")));
+        assertEquals(View.VISIBLE, offers.getVisibility());
+        assertEquals(View.GONE, in(tab(1), R.id.lyr_reds).getVisibility());
     }
 
     @Test
-    public void searchKeyOpensTheMatchingVendorsOfTheCity() {
+    public void homeLoadsWithoutTopAndBottomSlides() {
+        backend.clearSlides("top");
+        backend.clearSlides("bottom");
+        SliderMainActivity main = home(DEMO);
+        assertTrue(main.tabLayout.getTabAt(3).view.isEnabled());
+        assertEquals("Featured", this.<TextView>in(tab(0), R.id.txtbottomTitle).getText().toString());
+    }
+
+    @Test
+    public void homeIgnoresALateAnswerAndUnlocksWhenTheSlidersFail() {
+        Intent closed = signInIntent(DEMO);
+        backend.hold(true);
+        Robolectric.buildActivity(SliderMainActivity.class, closed).setup().pause().stop().destroy(); // closed while loading
+        backend.hold(false);
+        settle(); // the answers arrive after the screen is gone
+
+        Intent signedIn = signInIntent(DEMO);
+        backend.stop(); // no network
+        SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class, signedIn).setup().get();
+        waitUntil("home unlocked", () -> homeLoaded());
+        assertTrue(main.tabLayout.getTabAt(3).view.isEnabled());
+        assertTrue(main.lytCitySpinner.isEnabled());
+        assertEquals(View.VISIBLE, main.dialCall.getVisibility());
+        assertEquals("Internet Connection is disable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void searchKeyOpensTheMatchingVendorsOfTheCityOnce() {
         SliderMainActivity main = home(DEMO);
         EditText search = in(tab(0), R.id.editSearchQuery);
+        // As on a device, the focused window gets the Enter key that an unconsumed Search action is sent on as.
+        ((ShadowViewRootImpl) Shadow.extract(search.getViewRootImpl())).callWindowFocusChanged(true);
+        search.requestFocus();
         search.setText("burger");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
 
         SearchEnginActivity results = follow(main, SearchEnginActivity.class);
+        assertNull("opened once", shadowOf(main).getNextStartedActivity());
         ListView list = results.findViewById(R.id.listView);
         // Lahore's Burger Bay and Karachi's Glow Spa stay out.
         waitUntil("matching rows", () -> rows(list).equals(Arrays.asList("Burger Bay\nClifton", "Burger Bay\nDHA Phase 6")));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        follow(main, SearchEnginActivity.class);
+        assertNull("Enter opened once", shadowOf(main).getNextStartedActivity());
+
+        // A GOLD member's results: the tapped row of the filtered list opens its own vendor.
+        SliderMainActivity gold = home("gold@vouch365.example");
+        EditText goldSearch = in(tab(0), R.id.editSearchQuery);
+        goldSearch.setText("glow");
+        goldSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchEnginActivity goldResults = follow(gold, SearchEnginActivity.class);
+        ListView goldList = goldResults.findViewById(R.id.listView);
+        waitUntil("Glow Spa alone", () -> rows(goldList).equals(Arrays.asList("Glow Spa\nPECHS")));
+        goldList.performItemClick(goldList.getAdapter().getView(0, null, goldList), 0, goldList.getAdapter().getItemId(0));
+        assertEquals("4", shadowOf(goldResults).getNextStartedActivity().getStringExtra("sp_ID"));
+        assertEquals("4", prefs().getString("key_spID", ""));
     }
 
     @Test

@@ -102,6 +102,7 @@ public class BackendServer {
 
     // ---- state -------------------------------------------------------------------------------
     private final Data d;
+    private volatile boolean held;
     private final Map<String, Member> tokens = new HashMap<>();
     private final Map<Integer, Voucher> vouchers = new TreeMap<>();
     private final Map<Integer, Set<Integer>> favorites = new HashMap<>();          // member id -> vendor ids
@@ -154,6 +155,9 @@ public class BackendServer {
 
     // ---- test-facing helpers ----------------------------------------------------------------
     public synchronized void setAppVersion(String version, boolean forced) { d.android_version = version; d.force_update = forced; }
+    public synchronized void clearSlides(String position) { for (Section sec : d.sliders) if (sec.position.equals(position)) sec.slides.clear(); }
+    /** While held, answers wait (e.g. to close a screen before its answer arrives). */
+    public void hold(boolean on) { held = on; }
     public synchronized Member memberByEmail(String email) { return byEmail(email); }
     /** A fresh bearer token for a member, as a login would give. */
     public synchronized String tokenOf(String email) { return issue(byEmail(email)); }
@@ -170,6 +174,7 @@ public class BackendServer {
 
     // ---- HTTP --------------------------------------------------------------------------------
     private void handle(HttpExchange ex) throws IOException {
+        while (held) java.util.concurrent.locks.LockSupport.parkNanos(1_000_000);
         Reply r;
         try {
             Map<String, String> p = params(ex);

@@ -239,6 +239,7 @@ public class GenericOfferListFragment extends BaseFragmentExtension {
                         if (companyData != null) {
                             txtMsg.setVisibility(View.GONE);
                             lyr_reds.setVisibility(View.GONE);
+                            mListView.setVisibility(View.VISIBLE);
                             if (mGPS.canGetLocation()) {
                                 // Either coordinate reading exactly 0.0 counts as no fix, so no
                                 // distances are set and the server's order is kept.
@@ -284,10 +285,10 @@ public class GenericOfferListFragment extends BaseFragmentExtension {
                                     }
 
                                     Intent intent = new Intent(getContext(), ServiceProviderActivity.class);
-                                    intent.putExtra("sp_ID", String.valueOf(companyData.get(position).getId()));
+                                    intent.putExtra("sp_ID", String.valueOf(((CompanyData.Data) mServiceProviderListAdapter.getItem(position)).getId()));
                                     intent.putExtra("tabname",String.valueOf(tabname));
                                     getActivity().startActivity(intent);
-                                    ((BaseActivity)baseActivity).pref.edit().putString("key_spID",String.valueOf(companyData.get(position).getId())).apply();
+                                    ((BaseActivity)baseActivity).pref.edit().putString("key_spID",String.valueOf(((CompanyData.Data) mServiceProviderListAdapter.getItem(position)).getId())).apply();
 
                                 }
                             });
@@ -386,6 +387,7 @@ public class GenericOfferListFragment extends BaseFragmentExtension {
                         if (companyData != null) {
                             txtMsg.setVisibility(View.GONE);
                             lyr_reds.setVisibility(View.GONE);
+                            mListView.setVisibility(View.VISIBLE);
                             if (mGPS.canGetLocation()) {
                                 if (mGPS != null && !String.valueOf(mGPS.getLatitude()).equals("0.0") && !String.valueOf(mGPS.getLongitude()).equals("0.0")) {
                                     for (int i = 0; i < companyData.size(); i++) {

@@ -388,6 +388,7 @@ public class ProductFragment extends BaseFragment {
             @Override
             public void onFailure(Call<EntrEasypayTransaction> call, Throwable t) {
                 t.printStackTrace();
+                connectionDetector.showAlertDialog(baseActivity, "Internet Connection", "Internet Connection is disable", false);
             }
         });
     }

@@ -95,10 +95,7 @@ public class SliderHomeFragment extends BaseFragment {
     private Timer mtimer;
     public RecyclerView vp1;
     private RecyclerView vpExplor;
-    /**
-     * Static, so it holds the view of the most recently created instance.
-     */
-    public static PullToZoomScrollViewEx viewPullToZoom;
+    public PullToZoomScrollViewEx viewPullToZoom;
     public ViewPager vpHeader;
     private LinearLayoutManager linearLayoutManagerVP1;
     private LinearLayoutManager linearLayoutManagerVP2;
@@ -106,10 +103,7 @@ public class SliderHomeFragment extends BaseFragment {
     public RecyclerView categoryIcon;
     private ScrollingPagerIndicator indicator;
     private CustomTextView txtbottomTitle;
-    /**
-     * Static, so it holds the search field of the most recently created instance.
-     */
-    public static EditText editSearchQuery;
+    public EditText editSearchQuery;
     private TextView txt_trending;
     private AppCompatImageView imgLoader;
     private RelativeLayout lytLoader;
@@ -378,12 +372,13 @@ public class SliderHomeFragment extends BaseFragment {
         editSearchQuery.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         editSearchQuery.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Fires on any key event, such as a hardware Enter, or on IME_ACTION_SEARCH.
-                // Returning false lets the default editor handling continue.
-                if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                // Fires on the keyboard's Search action (no event) or on a key's down event, such
+                // as a hardware Enter. Returning true consumes it, so the Search action is not sent
+                // on as an Enter key and the key's up event does not search again.
+                if (event == null ? actionId == EditorInfo.IME_ACTION_SEARCH : event.getAction() == KeyEvent.ACTION_DOWN) {
                     startActivity(new Intent(getActivity(), SearchEnginActivity.class).putExtra("SearchQuery", getSearchQuery().toString()));
                     ((SliderMainActivity) getActivity()).overridePendingTransition(R.anim.slide_in_from_right, 0);
-
+                    return true;
                 }
                 return false;
             }
@@ -563,7 +558,7 @@ public class SliderHomeFragment extends BaseFragment {
     /**
      * Locks navigation: the dial button is hidden and the tabs and city spinner are disabled. Then
      * it shows the tier's loader and requests the home sliders for the current city and tier.
-     * Navigation comes back only when the loader fade-out ends.
+     * Navigation comes back when the loader fade-out ends or the request fails.
      */
     public void loadSliderDetails() {
         ((SliderMainActivity) baseActivity).dialCall.setVisibility(View.GONE);
@@ -601,6 +596,8 @@ public class SliderHomeFragment extends BaseFragment {
         call.enqueue(new Callback<EntrSlider>() {
             @Override
             public void onResponse(final Call<EntrSlider> call, final Response<EntrSlider> response) {
+                if (!isAdded())
+                    return;
                 if (response.body() != null) {
                     entrSliderEntites = response.body();
                     if (entrSliderEntites.isStatus()) {
@@ -674,17 +671,19 @@ public class SliderHomeFragment extends BaseFragment {
                                         txt_trending.setText(entrSliderEntites.getData().get(i).getName());
                                     }
                                 }
-                                // Each section that reaches here gets a fresh Handler in place of
-                                // the one from onViewCreated. The poll is first posted 2 s later.
+                                // Each section that reaches here stops the poll posted before it
+                                // and gets a fresh Handler in place of the one from onViewCreated.
+                                // The poll is first posted 2 s later.
+                                timer.removeCallbacks(taskRunnable);
                                 timer = new Handler();
                                 taskRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         // Polls every 2 s until the header pager and the bottom
                                         // carousel both report loaded, then fades the loader out
-                                        // over 500 ms. The casts require vpHeader to hold a
-                                        // PTZHeaderAdapter and vp1 a SnapAdapter.
-                                        if (((PTZHeaderAdapter) vpHeader.getAdapter()).isHeaderLoaded() && ((SnapAdapter) vp1.getAdapter()).isSliderLoaded()) {
+                                        // over 500 ms. A pager or carousel without slides has no
+                                        // adapter and counts as loaded.
+                                        if ((vpHeader.getAdapter() == null || ((PTZHeaderAdapter) vpHeader.getAdapter()).isHeaderLoaded()) && (vp1.getAdapter() == null || ((SnapAdapter) vp1.getAdapter()).isSliderLoaded())) {
                                             fadeOut.setDuration(500);
 
                                             fadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -723,6 +722,7 @@ public class SliderHomeFragment extends BaseFragment {
                                                     // and vp3 together: first after 6.5 s, then every 10
                                                     // s.
                                                     if (vp1Count > 1 && vp3Count > 1) {
+                                                        vp1SliderHandler.removeCallbacks(vp1SliderTaskRunnable);
                                                         vp1SliderTaskRunnable = new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -823,8 +823,16 @@ public class SliderHomeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<EntrSlider> call, Throwable t) {
-                // Failures are only logged, and the loader stays up.
+                // A failure takes the loader down and gives back the tabs and the city spinner, so
+                // a city pick can load again.
                 t.printStackTrace();
+                if (!isAdded())
+                    return;
+                lytLoader.setVisibility(View.GONE);
+                ((SliderMainActivity) baseActivity).dialCall.setVisibility(View.VISIBLE);
+                TabLayoutUtils.enableTabs(((SliderMainActivity) baseActivity).tabLayout, true);
+                ((SliderMainActivity) baseActivity).lytCitySpinner.setEnabled(true);
+                connectionDetector.showAlertDialog(baseActivity, "Internet Connection", "Internet Connection is disable", false);
             }
         });
     }
@@ -847,6 +855,8 @@ public class SliderHomeFragment extends BaseFragment {
         call.enqueue(new Callback<EntrCategorysData>() {
             @Override
             public void onResponse(final Call<EntrCategorysData> call, final Response<EntrCategorysData> response) {
+                if (!isAdded())
+                    return;
                 if (response.body() != null) {
                     entrCategorysData = response.body();
                     if (entrCategorysData.isStatus()) {
