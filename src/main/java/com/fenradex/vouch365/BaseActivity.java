@@ -268,7 +268,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
                                     pref.edit().putString("banner_tag", "FUSION").apply();
                                 } else if (pref.getString("memberkeyid", "").equals("3")) {
                                     pref.edit().putString("banner_tag", "GOLD").apply();
-                                } else if (Integer.parseInt(pref.getString("memberkeyid", "")) > 1 && Integer.parseInt(pref.getString("memberkeyid", "")) < 4) {
+                                } else if (!pref.getString("memberkeyid", "").isEmpty() && Integer.parseInt(pref.getString("memberkeyid", "")) > 1 && Integer.parseInt(pref.getString("memberkeyid", "")) < 4) {
                                     pref.edit().putString("banner_tag", "RETAIL").apply();
                                 } else {
                                     pref.edit().putString("banner_tag", "RETAIL").apply();
@@ -284,7 +284,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
                                     pref.edit().putString("banner_tag", "FUSION").apply();
                                 } else if (pref.getString("memberkeyid", "").equals("3")) {
                                     pref.edit().putString("banner_tag", "GOLD").apply();
-                                } else if (Integer.parseInt(pref.getString("memberkeyid", "")) > 1 && Integer.parseInt(pref.getString("memberkeyid", "")) < 4) {
+                                } else if (!pref.getString("memberkeyid", "").isEmpty() && Integer.parseInt(pref.getString("memberkeyid", "")) > 1 && Integer.parseInt(pref.getString("memberkeyid", "")) < 4) {
                                     pref.edit().putString("banner_tag", "RETAIL").apply();
                                 } else {
                                     pref.edit().putString("banner_tag", "RETAIL").apply();
@@ -405,7 +405,9 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
                     Gson gson = new Gson();
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        entrError.isStatus();
+                        if (entrError != null) {
+                            entrError.isStatus();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -647,7 +649,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
                     Gson gson = new Gson();
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (!entrError.isStatus()) {
+                        if (entrError != null && !entrError.isStatus()) {
                             Toast.makeText(getApplicationContext(), String.valueOf(entrError.getMessage()), Toast.LENGTH_SHORT).show();
                             Intent mIntent = new Intent(getApplicationContext(), PreSkipActivity.class);
                             startActivity(mIntent);
@@ -1072,20 +1074,19 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
 
     /**
      * Does nothing without a stored session. Otherwise it clears the cache and every preference
-     * before the token work and the move to PreSkipActivity.
+     * (after reading the city topic) before the token work and the move to PreSkipActivity.
      */
     public void Logout() {
         if (!pref.getString("user_session", "").isEmpty()) {
             // Clear Cache
             deleteCache(this);
+            // The city topic is read before the prefs are cleared ("default" when none is stored).
+            final String ele = pref.getString("profile_city_name", "default");
             pref.edit().clear().apply();
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Prefs were cleared before this thread started, so this read returns the
-                    // fallback "default", lower-cased to "default" as the topic name.
-                    String ele = pref.getString("profile_city_name", "default");
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(ele.toLowerCase());
                     // deleteToken and getToken return tasks that are not awaited here. The log
                     // line runs before either has finished.

@@ -275,19 +275,23 @@ public class LicenseActivity extends BaseActivity {
                 if (response.body() != null) {
                     entrUserData = response.body();
 
-                    // Only a true status clears the input and shows the server message.
+                    // Only a true status clears the input; a false one keeps it and shows the server
+                    // message as an error.
                     if (entrUserData.isStatus()) {
                         txt_comment.setText("");
                         AlertMessgeBox(entrUserData.getMessage(), true);
 
 
+                    } else {
+                        AlertMessgeBox(entrUserData.getMessage(), false);
                     }
                 } else {
                     Gson gson = new Gson();
                     try {
-                        // Parsing failures other than I/O are not caught here.
+                        // Parsing failures other than I/O are not caught here. An empty body parses
+                        // to null.
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (!entrError.isStatus()) {
+                        if (entrError != null && !entrError.isStatus()) {
                             AlertMessgeBox(entrError.getMessage(), false);
                         }
                     } catch (IOException e) {
@@ -299,6 +303,8 @@ public class LicenseActivity extends BaseActivity {
             @Override
             public void onFailure(Call<EntrUserData> call, Throwable t) {
                 t.printStackTrace();
+                connectionDetector.showAlertDialog(LicenseActivity.this, "Internet Connection",
+                        "Internet Connection is disable", false);
 
             }
         });
@@ -345,10 +351,10 @@ public class LicenseActivity extends BaseActivity {
                 if (response.body() != null) {
                     entrUserData = response.body();
 
+                    if (progressDialog.isShowing()) {
+                        progressDialog.cancel();
+                    }
                     if (entrUserData.isStatus()) {
-                        if (progressDialog.isShowing()) {
-                            progressDialog.cancel();
-                        }
                         // Success text uses a different colour from the error and empty-key
                         // messages, which share one colour.
                         txtVipKeyMesage.setText(entrUserData.getMessage());
@@ -357,14 +363,14 @@ public class LicenseActivity extends BaseActivity {
 
                     }
                 } else {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.cancel();
+                    }
                     Gson gson = new Gson();
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (!entrError.isStatus()) {
+                        if (entrError != null && !entrError.isStatus()) {
 
-                            if (progressDialog.isShowing()) {
-                                progressDialog.cancel();
-                            }
                             txtVipKeyMesage.setText(entrError.getMessage());
                             txtVipKeyMesage.setTextColor(Color.parseColor("#d50000"));
                         }
@@ -446,8 +452,11 @@ public class LicenseActivity extends BaseActivity {
                         txtcurrentPassword.getText().clear();
                         txtnewPassword.getText().clear();
                         txtconfirmPassword.getText().clear();
-                        // After a successful change the icons go back to the show-password image.
-                        // The fields' transformation methods are left as they were.
+                        // After a successful change the fields are masked again and the icons go
+                        // back to the show-password image.
+                        txtcurrentPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        txtnewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        txtconfirmPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         tgPass1.setImageResource(R.drawable.icon_show_pass);
                         tgPass2.setImageResource(R.drawable.icon_show_pass);
                         tgPass3.setImageResource(R.drawable.icon_show_pass);
@@ -457,13 +466,16 @@ public class LicenseActivity extends BaseActivity {
                     Gson gson = new Gson();
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (!entrError.isStatus()) {
+                        if (entrError != null && !entrError.isStatus()) {
 
                             StringBuilder sbError = new StringBuilder();
-                            // Errors for "password" take precedence; "old_password" errors show
-                            // only when there are none for "password". Messages are joined with no
-                            // separator, so two messages run together.
-                            if ((entrError.getErrors().getPassword()) != null) {
+                            // A reply without field errors (e.g. an authorisation failure) shows its
+                            // message. Errors for "password" take precedence; "old_password" errors
+                            // show only when there are none for "password". Messages are joined
+                            // with no separator, so two messages run together.
+                            if (entrError.getErrors() == null) {
+                                AlertMessgeBox(entrError.getMessage(), false);
+                            } else if ((entrError.getErrors().getPassword()) != null) {
 
                                 for (int i = 0; i < (entrError.getErrors().getPassword()).length; i++) {
                                     sbError.append((entrError.getErrors().getPassword())[i]);
@@ -489,6 +501,8 @@ public class LicenseActivity extends BaseActivity {
             @Override
             public void onFailure(Call<EntrUserData> call, Throwable t) {
                 t.printStackTrace();
+                connectionDetector.showAlertDialog(LicenseActivity.this, "Internet Connection",
+                        "Internet Connection is disable", false);
 
             }
         });

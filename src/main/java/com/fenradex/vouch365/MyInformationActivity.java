@@ -181,8 +181,8 @@ public class MyInformationActivity extends BaseActivity {
                 if (!validateFields()) return;
                 if (connectionDetector.isConnectingToInternet()) {
                     // Drops the push topic named after the city stored before editing ("default"
-                    // when none is stored). A successful Register() subscribes to the stored city
-                    // again, so the user stays on one city topic.
+                    // when none is stored). A successful Register() subscribes to the saved city,
+                    // a failed one to the stored city again, so the user stays on one city topic.
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(pref.getString("profile_city_name", "default").toLowerCase());
 
                     // Remove firebase instanceId
@@ -193,9 +193,10 @@ public class MyInformationActivity extends BaseActivity {
                             FirebaseMessaging.getInstance().deleteToken();
                             FirebaseMessaging.getInstance().getToken();
                             Log.d("onCreate Selecting", "InstanceId removed and regenerated.");
-                            Register();
                         }
                     }).start();
+                    // Reads the form, so it runs here on the main thread.
+                    Register();
 
                 } else {
                     connectionDetector.showAlertDialog(MyInformationActivity.this, "Internet Connection",
@@ -224,8 +225,7 @@ public class MyInformationActivity extends BaseActivity {
             spinnerApplyFilterCity.setText("Karachi");
             pref.edit().putString("profile_city_name", spinnerApplyFilterCity.getText().toString()
                     .toLowerCase()).apply();
-            pref.edit().putString("profile_city_id", spinnerApplyFilterCity.getText().toString()
-                    .toLowerCase()).apply();
+            pref.edit().putString("profile_city_id", "1").apply();
             // Capitalises the first letter for display, e.g. "karachi" becomes "Karachi".
             // charAt(0) throws if the text is empty, so the text must be non-empty here.
             spinnerApplyFilterCity.setText(String.valueOf(spinnerApplyFilterCity.getText().charAt(0))
@@ -372,7 +372,7 @@ public class MyInformationActivity extends BaseActivity {
                     Gson gson = new Gson();
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (!entrError.isStatus()) {
+                        if (entrError != null && !entrError.isStatus()) {
                             AlertMessgeBox(entrError.getMessage() + "", false);
                         }
                     } catch (IOException e) {
@@ -395,15 +395,20 @@ public class MyInformationActivity extends BaseActivity {
             if (null != data) {
                 if (data != null) {
                     // The upload reads the file at the resolved path, so the picked image must be
-                    // backed by a file the app can read.
+                    // backed by a file the app can read; without a path nothing is sent.
                     imagePath = getRealPathFromURI(data.getData());
+                    if (imagePath == null) {
+                        AlertMessgeBox("Error uploading picture", false);
+                        return;
+                    }
                     File file = new File(imagePath);
                     // The server receives the file in the multipart field "avatar", under its
                     // on-disk file name.
                     RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                     MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("avatar", file.getName(), requestBody);
 
-                    // The user cannot dismiss this dialog; the upload callbacks below cancel it.
+                    // The user cannot dismiss this dialog; the upload callbacks below cancel it
+                    // whatever the reply.
                     progressDialog = new ProgressDialog(this, R.style.MyTheme);
                     progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
                     progressDialog.setCanceledOnTouchOutside(false);
@@ -428,12 +433,12 @@ public class MyInformationActivity extends BaseActivity {
                             .enqueue(new Callback<EntrUserData>() {
                                 @Override
                                 public void onResponse(Call<EntrUserData> call, Response<EntrUserData> response) {
+                                    if (progressDialog.isShowing()) {
+                                        progressDialog.cancel();
+                                    }
                                     if (response.body() != null) {
                                         entrUserData = response.body();
                                         if (entrUserData.isStatus()) {
-                                            if (progressDialog.isShowing()) {
-                                                progressDialog.cancel();
-                                            }
                                             Toast.makeText(getApplicationContext(), entrUserData.getMessage() + "", Toast.LENGTH_SHORT).show();
                                             // Reloads the profile so the new avatar and city show
                                             // without leaving the screen.
@@ -444,10 +449,7 @@ public class MyInformationActivity extends BaseActivity {
                                         Gson gson = new Gson();
                                         try {
                                             entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                                            if (!entrError.isStatus()) {
-                                                if (progressDialog.isShowing()) {
-                                                    progressDialog.cancel();
-                                                }
+                                            if (entrError != null && !entrError.isStatus()) {
                                                 AlertMessgeBox(entrError.getMessage(), false);
                                             }
                                         } catch (IOException e) {
@@ -471,18 +473,23 @@ public class MyInformationActivity extends BaseActivity {
 
     /**
      * Resolves a picked image URI to a file path through the MediaStore DATA column.
-     * loadInBackground() runs synchronously on the calling thread, and the code assumes the query
-     * returns at least one row.
+     * loadInBackground() runs synchronously on the calling thread. Null when the provider answers
+     * no cursor, no DATA column or no row.
      */
     private String getRealPathFromURI(Uri imageUri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(this, imageUri, projection, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
-        cursor.close();
-        return result;
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String result = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            return result;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
@@ -530,7 +537,8 @@ public class MyInformationActivity extends BaseActivity {
         params.put("sub_ent", state1);
         params.put("sub_social",state2);
         params.put("sub_3rd", state3);
-        params.put("city_id", pref.getString("profile_cty_id", "1"));
+        // The city picked on this screen, else the member's stored city.
+        params.put("city_id", pref.getString("profile_cty_id", pref.getString("profile_city_id", "1")));
 
         mWebService.getUpdateDetails("https://api.app-backend.example/api/user",
                 "Bearer " + pref.getString("user_session", ""), params)
@@ -540,33 +548,40 @@ public class MyInformationActivity extends BaseActivity {
                         if (response.body() != null) {
                             entrUserData = response.body();
                             // Pairs with the unsubscribe in the register click: the user is
-                            // subscribed to the topic named after the stored city, in lowercase.
+                            // subscribed to the topic named after the saved city, in lowercase.
                             if (entrUserData.isStatus()) {
                                 // Subscribe to city name topic
                                 FirebaseMessaging.getInstance().subscribeToTopic(pref.getString
-                                        ("profile_city_name", "default").toLowerCase());
+                                        ("profile_cty_name", pref.getString("profile_city_name", "default")).toLowerCase());
                                 Toast.makeText(getApplicationContext(), entrUserData.getMessage(),
                                         Toast.LENGTH_SHORT).show();
 
-                                pref.edit().putString("flName", entrSessionData
-                                        .getData().getFname() + " " + entrSessionData.getData().
-                                        getLname()).putString("email", entrSessionData.
-                                        getData().getEmail()).putString("avatar",
-                                        entrSessionData.getData().getAvatar()).
-                                        putString("profile_city_name", pref.getString("profile_cty_name", "karachi")).
-                                        putString("profile_city_id", pref.getString("profile_cty_id", "1")).apply();
+                                // The names just saved, as the form holds them.
+                                pref.edit().putString("flName", fname.getText().toString() + " "
+                                        + lname.getText().toString()).putString("email", email.getText().toString())
+                                        .putString("avatar", pref.getString("avatar", "")).
+                                        putString("profile_city_name", pref.getString("profile_cty_name", pref.getString("profile_city_name", "karachi"))).
+                                        putString("profile_city_id", pref.getString("profile_cty_id", pref.getString("profile_city_id", "1"))).apply();
                                 finish();
+                            } else {
+                                FirebaseMessaging.getInstance().subscribeToTopic(pref.getString("profile_city_name", "default").toLowerCase());
                             }
                         } else {
+                            // Not saved: the stored city's topic, dropped on the tap, comes back.
+                            FirebaseMessaging.getInstance().subscribeToTopic(pref.getString("profile_city_name", "default").toLowerCase());
 
                             Gson gson = new Gson();
                             try {
                                 entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                                if (!entrError.isStatus()) {
-                                    // Only the first field that has errors is shown, and its
-                                    // messages are joined without separators. If no listed field
-                                    // has errors, nothing is shown.
+                                if (entrError != null && !entrError.isStatus()) {
+                                    // A reply without field errors (e.g. an authorisation
+                                    // failure) shows its message. Otherwise only the first field
+                                    // that has errors is shown, and its messages are joined without
+                                    // separators. If no listed field has errors, nothing is shown.
                                     StringBuilder stringBuilder = new StringBuilder();
+                                    if (entrError.getErrors() == null) {
+                                        AlertMessgeBox(entrError.getMessage() + "", false);
+                                    } else
                                     if (entrError.getErrors().getFname() != null) {
                                         for (int i = 0; i < entrError.getErrors().getFname().length; i++) {
                                             stringBuilder.append(entrError.getErrors().getFname()[i]);
@@ -630,13 +645,16 @@ public class MyInformationActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<EntrUserData> call, Throwable t) {
                         t.printStackTrace();
+                        FirebaseMessaging.getInstance().subscribeToTopic(pref.getString("profile_city_name", "default").toLowerCase());
+                        connectionDetector.showAlertDialog(MyInformationActivity.this, "Internet Connection",
+                                "Internet Connection is disable", false);
                     }
                 });
     }
 
     /**
      * Starts the loader animation, fetches the user, fills the form and flags, and then fades the
-     * loader out. When the request fails, the loader stays up.
+     * loader out. When the request fails, the loader goes and the form stays hidden.
      */
     private void UserDetails() {
         // Checking supported SDK
@@ -782,12 +800,18 @@ public class MyInformationActivity extends BaseActivity {
                                     };
                                 }
                                 timer.postDelayed(task, 500);
+                            } else {
+                                lytLoader.setVisibility(View.GONE);
                             }
                         } else {
+                            // getMyProfileDetails shows the server's message for the same request.
+                            lytLoader.setVisibility(View.GONE);
                             Gson gson = new Gson();
                             try {
                                 entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                                entrError.isStatus();
+                                if (entrError != null) {
+                                    entrError.isStatus();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -797,6 +821,9 @@ public class MyInformationActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<EntrSessionData> call, Throwable t) {
                         t.printStackTrace();
+                        lytLoader.setVisibility(View.GONE);
+                        connectionDetector.showAlertDialog(MyInformationActivity.this, "Internet Connection",
+                                "Internet Connection is disable", false);
                     }
                 });
     }
@@ -868,12 +895,16 @@ public class MyInformationActivity extends BaseActivity {
     }
 
     /**
-     * Static, so it holds the view of the most recently created instance of this screen.
+     * Static, so it holds the view of the most recently created instance of this screen until
+     * that instance is destroyed.
      */
     public static CustomTextView spinnerApplyFilterCity;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (spinnerApplyFilterCity == findViewById(R.id.spinnerApplyFilterCity)) {
+            spinnerApplyFilterCity = null;
+        }
     }
 }

@@ -40,7 +40,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenradex.vouch365.Common.AppConstants;
 import com.fenradex.vouch365.Common.CitySelectionBottomSheet;
 import com.fenradex.vouch365.backend.BackendServer;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +54,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -60,6 +72,73 @@ import okhttp3.Response;
 public class ProfileAndAccountTest extends AppTestSupport {
 
     private static final String DEMO = "demo@vouch365.example";
+    private static final String FRIEND = "friend@vouch365.example";
+
+    private HttpServer canned;
+
+    @After
+    public void stopCanned() {
+        if (canned != null) {
+            canned.stop(0);
+        }
+    }
+
+    /**
+     * From now on every request goes to a server that gives each the same reply, one the stand-in
+     * never gives; returns the count of requests it has answered.
+     */
+    private AtomicInteger answerAll(int code, String body) throws IOException {
+        AtomicInteger asked = new AtomicInteger();
+        canned = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        canned.createContext("/", ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.getRequestBody().readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+            asked.incrementAndGet();
+        });
+        canned.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + canned.getAddress().getPort());
+        return asked;
+    }
+
+    /**
+     * The push-topic operations ("S!city" subscribes, "U!city" unsubscribes) that Firebase queues
+     * in order; offline they stay queued.
+     */
+    private static List<String> topicOperations() {
+        try {
+            Field field = FirebaseMessaging.class.getDeclaredField("topicsSubscriberTask");
+            field.setAccessible(true);
+            Task<?> subscriber = (Task<?>) field.get(FirebaseMessaging.getInstance());
+            long end = System.currentTimeMillis() + 15000;
+            while (!subscriber.isComplete() && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+            List<String> ops = new ArrayList<>();
+            for (Object op : (List<?>) call(call(subscriber.getResult(), "getStore"), "getOperations")) {
+                ops.add((String) call(op, "serialize"));
+            }
+            return ops;
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object call(Object target, String method) throws ReflectiveOperationException {
+        Method m = target.getClass().getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(target);
+    }
+
+    /** The topic operations queued after the first `before` ones, once `count` have come. */
+    private static List<String> topicOperationsAfter(List<String> before, int count) {
+        waitUntil(count + " topic operations", () -> topicOperations().size() >= before.size() + count);
+        List<String> now = topicOperations();
+        return now.subList(before.size(), now.size());
+    }
 
     /** Stands in for the gallery: answers the MediaStore DATA column with a file the app can read. */
     public static class Gallery extends ContentProvider {
@@ -229,6 +308,8 @@ public class ProfileAndAccountTest extends AppTestSupport {
     @Test
     public void logoutFromMenuClearsMemberAndReturnsToLauncher() {
         SliderMainActivity main = signedInMain(DEMO);
+        prefs().edit().putString("profile_city_name", "lahore").commit();
+        List<String> topics = topicOperations();
         shadowOf(main).clickMenuItem(R.id.action_logout);
         assertFalse(prefs().contains("user_session"));
         assertFalse(prefs().contains("memberkeyid"));
@@ -237,6 +318,8 @@ public class ProfileAndAccountTest extends AppTestSupport {
         Intent next = shadowOf(main).peekNextStartedActivity();
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         follow(main, PreSkipActivity.class);
+        // The member's city topic is dropped, not the fallback one.
+        assertEquals(List.of("U!lahore"), topicOperationsAfter(topics, 1));
     }
 
     // Job 4: the profile shows the member; edits (names, picker date, gender, phone, subscriptions,
@@ -266,6 +349,8 @@ public class ProfileAndAccountTest extends AppTestSupport {
         pickCity(info, "Lahore");
         assertEquals("Lahore", text(info, R.id.spinnerApplyFilterCity));
 
+        waitUntil("stored city", () -> "karachi".equals(prefs().getString("profile_city_name", null)));
+        List<String> topics = topicOperations();
         info.findViewById(R.id.register).performClick();
         BackendServer.Member demo = backend.memberByEmail(DEMO);
         waitUntil("saved", () -> info.isFinishing());
@@ -279,7 +364,40 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals(0, demo.sub_social);
         assertEquals(2, demo.city_id);
         assertEquals("2", prefs().getString("profile_city_id", null));
+        assertEquals("Dana Lee", prefs().getString("flName", null));
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
+        // The push topic moves from the old city to the saved one.
+        assertEquals(List.of("U!karachi", "S!lahore"), topicOperationsAfter(topics, 2));
+    }
+
+    // Job 4: a save that picks no city keeps the member's own city.
+    @Test
+    public void profileSaveKeepsTheMembersCity() {
+        signedIn(FRIEND);
+        MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        waitUntil("profile", () -> text(info, R.id.fname).length() > 0 && "2".equals(prefs().getString("profile_city_id", null)));
+        type(info, R.id.phoneNumber, "03001112223");
+        info.findViewById(R.id.register).performClick();
+        waitUntil("saved", () -> info.isFinishing());
+        assertEquals("03001112223", backend.memberByEmail(FRIEND).phone);
+        assertEquals(2, backend.memberByEmail(FRIEND).city_id);
+        assertEquals("2", prefs().getString("profile_city_id", null));
+    }
+
+    // Job 4: a profile that cannot be loaded takes the loader away; the reason is shown.
+    @Test
+    public void profileLoadFailureTakesTheLoaderAway() {
+        prefs().edit().putString("user_session", "expired").commit();
+        MyInformationActivity refused = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        waitUntil("refusal", () -> alert() != null);
+        assertEquals("Unauthenticated.", alert());
+        waitUntil("loader gone", () -> refused.findViewById(R.id.lytLoader).getVisibility() == View.GONE);
+
+        backend.stop();
+        MyInformationActivity offline = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        waitUntil("loader gone", () -> offline.findViewById(R.id.lytLoader).getVisibility() == View.GONE);
+        assertEquals("Internet Connection is disable",
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     // Job 4, its error paths: an empty required field shows its error at once and sends nothing;
@@ -289,7 +407,9 @@ public class ProfileAndAccountTest extends AppTestSupport {
         signedIn(DEMO);
         MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyInformationActivity.class)).setup().get();
-        waitUntil("profile", () -> text(info, R.id.lname).length() > 0);
+        waitUntil("profile", () -> text(info, R.id.lname).length() > 0
+                && "karachi".equals(prefs().getString("profile_city_name", null)));
+        List<String> topics = topicOperations();
 
         type(info, R.id.fname, "Dana");
         type(info, R.id.lname, "");
@@ -306,6 +426,8 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals("The phone field is required.", alert());
         assertFalse(info.isFinishing());
         assertEquals("Demo", backend.memberByEmail(DEMO).fname);
+        // Nothing saved: the city topic dropped on the tap is taken up again.
+        assertEquals(List.of("U!karachi", "S!karachi"), topicOperationsAfter(topics, 2));
     }
 
     // Job 5: without storage permission it is asked; with it a picked image is uploaded as avatar
@@ -339,12 +461,29 @@ public class ProfileAndAccountTest extends AppTestSupport {
         waitUntil("upload", () -> "uploads/me.jpg".equals(backend.memberByEmail(DEMO).avatar));
         waitUntil("refreshed profile", () -> "uploads/me.jpg".equals(prefs().getString("avatar", null)));
         assertEquals("Profile picture updated successfully", ShadowToast.getTextOfLatestToast());
+
+        // An image the gallery gives no file path for is not sent, and the user is told.
+        Gallery.path = null;
+        info.findViewById(R.id.imgUploadPic).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + Gallery.AUTHORITY + "/images/2")));
+        assertEquals("Error uploading picture", alert());
+
+        // A reply with a false status takes the loader away.
+        Gallery.path = photo.getAbsolutePath();
+        AtomicInteger uploads = answerAll(200, "{\"status\":false,\"message\":\"Not saved\"}");
+        info.findViewById(R.id.imgUploadPic).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + Gallery.AUTHORITY + "/images/3")));
+        waitUntil("reply", () -> uploads.get() > 0);
+        settle();
+        assertFalse(latestDialog() instanceof ProgressDialog && latestDialog().isShowing());
     }
 
     // Job 6: the feedback panel (menu) stores the text and shows the success message; empty text
     // is refused.
     @Test
-    public void feedbackPanelStoresFeedback() {
+    public void feedbackPanelStoresFeedback() throws Exception {
         SliderMainActivity main = signedInMain(DEMO);
         shadowOf(main).clickMenuItem(R.id.action_feedback);
         LicenseActivity panel = follow(main, LicenseActivity.class);
@@ -362,12 +501,20 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals(DEMO, backend.feedbacks().get(0).get("member"));
         assertEquals("Great deals", backend.feedbacks().get(0).get("feedback"));
         assertEquals("", text(panel, R.id.txt_comment));
+
+        // A refusal with an empty body keeps the text for another try.
+        AtomicInteger asked = answerAll(500, "");
+        type(panel, R.id.txt_comment, "More deals");
+        panel.findViewById(R.id.btn_Submit).performClick();
+        waitUntil("reply", () -> asked.get() > 0);
+        settle();
+        assertEquals("More deals", text(panel, R.id.txt_comment));
     }
 
     // Job 7: the membership key panel shows the stand-in's refusal in red; an empty key is refused
     // locally.
     @Test
-    public void membershipKeyIsRefused() {
+    public void membershipKeyIsRefused() throws Exception {
         signedIn(DEMO);
         LicenseActivity panel = panel("membership_key", "");
         assertEquals(View.VISIBLE, panel.findViewById(R.id.lyMembershipKey).getVisibility());
@@ -384,6 +531,13 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals(Color.parseColor("#d50000"), message.getCurrentTextColor());
         assertFalse(latestDialog() instanceof ProgressDialog && latestDialog().isShowing());
         assertEquals(1, backend.memberByEmail(DEMO).membership_id);
+
+        // A refusal given as a reply with a false status takes the loader away too.
+        AtomicInteger asked = answerAll(200, "{\"status\":false,\"message\":\"Key not active\"}");
+        panel.findViewById(R.id.submit_membership).performClick();
+        waitUntil("reply", () -> asked.get() > 0);
+        settle();
+        assertFalse(latestDialog() instanceof ProgressDialog && latestDialog().isShowing());
     }
 
     // Job 8: a wrong old password shows the server's error; the right one changes it, after which
@@ -429,6 +583,14 @@ public class ProfileAndAccountTest extends AppTestSupport {
         submit.performClick();
         assertEquals("Password is not matching!", error(panel, R.id.txtncPassword));
         settle();
+        assertEquals("secret123", backend.memberByEmail(DEMO).password);
+
+        // A refusal without field errors (an expired session) shows its message.
+        prefs().edit().putString("user_session", "expired").commit();
+        type(panel, R.id.txtncPassword, "newsecret1");
+        submit.performClick();
+        waitUntil("refusal", () -> alert() != null);
+        assertEquals("Unauthenticated.", alert());
         assertEquals("secret123", backend.memberByEmail(DEMO).password);
     }
 
@@ -481,6 +643,15 @@ public class ProfileAndAccountTest extends AppTestSupport {
         gps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        // The landing popup opens its vendor also before the session check has stored a membership.
+        prefs().edit().remove("memberkeyid").putString(AppConstants.key_pop_landing, "1").commit();
+        main.InAppFullView("landing", "vendor", "http://127.0.0.1:9/popup.png", "7", "Deals", "Food", "3", "5");
+        main.mDialog.findViewById(R.id.mdlogo).performClick();
+        Intent vendor = shadowOf(main).getNextStartedActivity();
+        assertEquals(ServiceProviderActivity.class.getName(), vendor.getComponent().getClassName());
+        assertEquals("5", vendor.getStringExtra("sp_ID"));
+        assertEquals("RETAIL", prefs().getString("banner_tag", null));
     }
 
     // Job 10: the shared calls: plans dialog with its pickers, request dot, FCM token, banner tag,
