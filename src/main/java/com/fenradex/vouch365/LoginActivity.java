@@ -31,6 +31,7 @@ import com.fenradex.vouch365.Model.EntrUserData;
 import com.fenradex.vouch365.fcm.MyFirebaseMessagingService;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -205,16 +206,17 @@ public class LoginActivity extends BaseCompatActivity implements CitySelectionBo
                     } else {
                         Gson gson = new Gson();
                         try {
-                            // The error body can be read only once. An IOException is only logged
-                            // and no message is shown.
+                            // The error body can be read only once. An empty body parses to null and
+                            // a body that is not JSON throws; both show the HTTP status text instead.
                             entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                            if (!entrError.isStatus()) {
+                            if (entrError == null || !entrError.isStatus()) {
 
-                                AlertMessgeBox("Alert", entrError.getMessage(), false);
+                                AlertMessgeBox("Alert", entrError == null ? response.message() : entrError.getMessage(), false);
 
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
+                            AlertMessgeBox("Alert", response.message(), false);
                         }
                     }
                 }
@@ -222,6 +224,7 @@ public class LoginActivity extends BaseCompatActivity implements CitySelectionBo
                 @Override
                 public void onFailure(Call<EntrSessionData> call, Throwable t) {
                     t.printStackTrace();
+                    connectionDetector.showAlertDialog(LoginActivity.this, "Internet Connection", "Internet Connection is disable", false);
                 }
             });
             // This only means the request was queued, not that login worked; the outcome arrives
@@ -323,17 +326,19 @@ public class LoginActivity extends BaseCompatActivity implements CitySelectionBo
                     Gson gson = new Gson();
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        if (!entrError.isStatus()) {
-                            AlertMessgeBox(entrError.getMessage());
+                        if (entrError == null || !entrError.isStatus()) {
+                            AlertMessgeBox(entrError == null ? response.message() : entrError.getMessage());
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
+                        AlertMessgeBox(response.message());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<EntrUserData> call, Throwable t) {
+                connectionDetector.showAlertDialog(LoginActivity.this, "Internet Connection", "Internet Connection is disable", false);
             }
         });
     }

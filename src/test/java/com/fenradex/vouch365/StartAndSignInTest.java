@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,12 +26,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenradex.vouch365.Common.CitySelectionBottomSheet;
 import com.fenradex.vouch365.backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -70,6 +77,20 @@ public class StartAndSignInTest extends AppTestSupport {
 
     private static String dialogText(int id) {
         return ((TextView) latestDialog().findViewById(id)).getText().toString();
+    }
+
+    /** Points the app at a server that gives every request this reply (test arrangement); stop it after. */
+    private static HttpServer answering(int code, String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     private boolean serverAccepts(String token) throws Exception {
@@ -130,6 +151,35 @@ public class StartAndSignInTest extends AppTestSupport {
         assertEquals("Email is not valid!", error(form, R.id.edtLoginEmail));
         settle();
         assertFalse(latestDialog().isShowing());
+        assertNull(started(login));
+    }
+
+    // Jobs 2 and 3 when the server answers with an error page that is not JSON or with no body at all:
+    // the user is told the server's status instead of the app crashing.
+    @Test
+    public void signInAndResetTellServerErrorPages() throws Exception {
+        grantLocation();
+        LoginActivity login = fromLauncher(R.id.btnLogin);
+        View form = page(login, 0).getView();
+        type(form, R.id.edtLoginEmail, "demo@vouch365.example");
+        type(form, R.id.edtLoginPassword, "secret123");
+
+        HttpServer server = answering(500, "");
+        form.findViewById(R.id.btnSignIn).performClick();
+        waitUntil("alert", () -> latestDialog() != null && latestDialog().isShowing());
+        assertEquals("Internal Server Error", dialogText(R.id.txtmessage));
+        latestDialog().findViewById(R.id.btnOk).performClick();
+        server.stop(0);
+
+        server = answering(502, "<html><body>Bad Gateway</body></html>");
+        form.findViewById(R.id.btnSignIn).performClick();
+        waitUntil("alert", () -> latestDialog().isShowing());
+        assertEquals("Bad Gateway", dialogText(R.id.txtmessage));
+        latestDialog().findViewById(R.id.btnOk).performClick();
+        form.findViewById(R.id.txtForgotPassword).performClick();
+        waitUntil("reset alert", () -> latestDialog().isShowing());
+        assertEquals("Bad Gateway", dialogText(R.id.txtmessage));
+        server.stop(0);
         assertNull(started(login));
     }
 
@@ -248,6 +298,36 @@ public class StartAndSignInTest extends AppTestSupport {
         assertEquals(login.getString(R.string.LicenseAcceptenace), dialogText(R.id.lblMessage));
         settle();
         assertNull(backend.memberByEmail("new@vouch365.example"));
+    }
+
+    // Job 4 when the server fails: a refusal with a 2xx status, an error page that is not JSON, an
+    // empty error body, an error without field errors, no answer at all. Each time the loader goes,
+    // the user is told and may tap again.
+    @Test
+    public void signUpServerFailuresFreeTheForm() throws Exception {
+        grantLocation();
+        LoginActivity login = fromLauncher(R.id.btnSignUp);
+        View form = page(login, 1).getView();
+        fillSignUp(login, form, "sara@vouch365.example", "Lahore");
+        ((CheckBox) form.findViewById(R.id.chk_TermsAndCondition)).performClick();
+        View loader = form.findViewById(R.id.lytLoader);
+        View register = form.findViewById(R.id.lyRegister);
+
+        String[][] replies = {{"200", "{\"status\":false,\"message\":\"Registration is closed.\"}", "Registration is closed."},
+                {"502", "<html><body>Bad Gateway</body></html>", "Bad Gateway"}, {"500", "", "Internal Server Error"},
+                {"500", "{\"status\":false,\"message\":\"Server Error\"}", "Server Error"}};
+        for (String[] reply : replies) {
+            HttpServer server = answering(Integer.parseInt(reply[0]), reply[1]);
+            register.performClick();
+            assertEquals(View.VISIBLE, loader.getVisibility());
+            waitUntil("form freed", () -> loader.getVisibility() == View.GONE && register.isEnabled());
+            assertEquals(reply[2], dialogText(R.id.txtmessage));
+            latestDialog().findViewById(R.id.btnOk).performClick();
+            server.stop(0);
+        }
+        register.performClick();
+        waitUntil("form freed", () -> loader.getVisibility() == View.GONE && register.isEnabled());
+        assertEquals("Internet Connection is disable", shadowOf((AlertDialog) latestDialog()).getMessage().toString());
     }
 
     // Job 5: the location explainer, its request, and a refusal that silences it.

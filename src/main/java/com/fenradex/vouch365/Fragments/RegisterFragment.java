@@ -51,6 +51,7 @@ import com.fenradex.vouch365.PreInstructionActivity;
 import com.fenradex.vouch365.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -236,8 +237,8 @@ public class RegisterFragment extends Fragment {
 
         // The connection is checked before the terms checkbox, so offline users see the connection
         // alert even with terms unchecked. The button is disabled before the request to block
-        // double submits. It is re-enabled only in the error-body branch and when the success
-        // dialog's Ok is tapped.
+        // double submits. It is re-enabled when the request fails or is refused, and when the
+        // success dialog's Ok is tapped.
         lyRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,8 +358,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onResponse(Call<EntrSessionData> call, Response<EntrSessionData> response) {
                 // Retrofit gives a null body for non-2xx responses, which go to the error branch.
-                // A 2xx body whose status is false matches no branch, so nothing on screen
-                // changes.
+                // A 2xx body whose status is false shows the server's message.
                 if (response.body() != null) {
 
                     entrSessionData = response.body();
@@ -377,6 +377,10 @@ public class RegisterFragment extends Fragment {
                             task = new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The user may have left the screen during the delay.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
                                     // The 500 ms fade runs after the 500 ms post delay, so the
                                     // success dialog appears about 500 + 500 = 1000 ms after the
@@ -412,15 +416,25 @@ public class RegisterFragment extends Fragment {
                             };
                         }
                         timer.postDelayed(task, 500);
+                    } else {
+                        lyRegister.setEnabled(true);
+                        if (animationDrawable != null) {
+                            animationDrawable.stop();
+                        }
+                        lytLoader.setVisibility(View.GONE);
+                        ((LoginActivity) getActivity()).AlertMessgeBox("Alert", entrSessionData.getMessage(), false);
                     }
                 } else {
                     Gson gson = new Gson();
                     try {
                         // The error body can be read only once; this call consumes it. A read
-                        // failure throws IOException and goes to the catch below.
+                        // failure throws IOException and a body that is not JSON throws
+                        // JsonSyntaxException; both go to the catch below. An empty body parses
+                        // to null.
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
-                        // Only a false status hides the loader and re-enables the register button.
-                        if (!entrError.isStatus()) {
+                        // A false status or an empty body hides the loader and re-enables the
+                        // register button.
+                        if (entrError == null || !entrError.isStatus()) {
                             lyRegister.setEnabled(true);
 
                             if (animationDrawable != null) {
@@ -428,13 +442,19 @@ public class RegisterFragment extends Fragment {
                             }
                             lytLoader.setVisibility(View.GONE);
 
-                            // Only the first field with errors is reported, checked in this order:
+                            // An empty body shows the HTTP status text and a reply without field
+                            // errors its message. Otherwise only the first field with errors is
+                            // reported, checked in this order:
                             // first name, last name, email, password, city, date of birth, gender,
                             // phone, membership key. All messages for that field are joined with
                             // no separator, so ["Too short", "Invalid"] shows as "Too
                             // shortInvalid".
                             StringBuilder message = new StringBuilder();
-                            if (entrError.getErrors().getFname() != null) {
+                            if (entrError == null) {
+                                ((LoginActivity) getActivity()).AlertMessgeBox("Alert", response.message(), false);
+                            } else if (entrError.getErrors() == null) {
+                                ((LoginActivity) getActivity()).AlertMessgeBox("Alert", entrError.getMessage(), false);
+                            } else if (entrError.getErrors().getFname() != null) {
                                 for (int i = 0; i < entrError.getErrors().getFname().length; i++) {
                                     message.append(entrError.getErrors().getFname()[i]);
                                 }
@@ -493,10 +513,16 @@ public class RegisterFragment extends Fragment {
                                 ((LoginActivity) getActivity()).AlertMessgeBox("Email Address", String.valueOf(message), true);
                             }
                         }
-                    } catch (IOException e) {
-                        // A read failure is only logged. The loader stays up and the button stays
-                        // disabled.
+                    } catch (IOException | JsonSyntaxException e) {
+                        // An unreadable body frees the form like a refusal and shows the HTTP
+                        // status text.
                         e.printStackTrace();
+                        lyRegister.setEnabled(true);
+                        if (animationDrawable != null) {
+                            animationDrawable.stop();
+                        }
+                        lytLoader.setVisibility(View.GONE);
+                        ((LoginActivity) getActivity()).AlertMessgeBox("Alert", response.message(), false);
                     }
                 }
             }
@@ -504,9 +530,16 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onFailure(Call<EntrSessionData> call, Throwable t) {
 
-                // Transport failures are only logged. The loader stays visible and lyRegister
-                // stays disabled.
+                // Transport failures hide the loader, re-enable lyRegister and show the connection
+                // alert.
                 t.printStackTrace();
+                lyRegister.setEnabled(true);
+                if (animationDrawable != null) {
+                    animationDrawable.stop();
+                }
+                lytLoader.setVisibility(View.GONE);
+                connectionDetector.showAlertDialog(getActivity(), "Internet Connection",
+                        "Internet Connection is disable", false);
 
             }
         });
