@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenradex.vouch365.backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: a fresh backend stand-in per test, with backend.url pointing at it. */
@@ -40,6 +44,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestSupport {
 
     protected BackendServer backend;
+    private HttpServer canned;
 
     @Before
     public void startBackend() {
@@ -52,6 +57,37 @@ public abstract class AppTestSupport {
     public void stopBackend() {
         System.clearProperty("backend.url");
         backend.stop();
+        stopCanned();
+    }
+
+    /**
+     * From now on every request goes to a server that gives each the same reply, one the stand-in
+     * never gives (test arrangement); returns the count of requests it has answered.
+     */
+    protected AtomicInteger answerAll(int code, String body) throws IOException {
+        stopCanned();
+        AtomicInteger asked = new AtomicInteger();
+        canned = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        canned.createContext("/", ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.getRequestBody().readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+            asked.incrementAndGet();
+        });
+        canned.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + canned.getAddress().getPort());
+        return asked;
+    }
+
+    /** Stops answerAll's server; requests still go to it, and fail as with no network. */
+    protected void stopCanned() {
+        if (canned != null) {
+            canned.stop(0);
+            canned = null;
+        }
     }
 
     protected static SharedPreferences prefs() {

@@ -42,9 +42,7 @@ import com.fenradex.vouch365.Common.CitySelectionBottomSheet;
 import com.fenradex.vouch365.backend.BackendServer;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,12 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -73,36 +67,6 @@ public class ProfileAndAccountTest extends AppTestSupport {
 
     private static final String DEMO = "demo@vouch365.example";
     private static final String FRIEND = "friend@vouch365.example";
-
-    private HttpServer canned;
-
-    @After
-    public void stopCanned() {
-        if (canned != null) {
-            canned.stop(0);
-        }
-    }
-
-    /**
-     * From now on every request goes to a server that gives each the same reply, one the stand-in
-     * never gives; returns the count of requests it has answered.
-     */
-    private AtomicInteger answerAll(int code, String body) throws IOException {
-        AtomicInteger asked = new AtomicInteger();
-        canned = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        canned.createContext("/", ex -> {
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
-            ex.getRequestBody().readAllBytes();
-            ex.getResponseHeaders().set("Content-Type", "application/json");
-            ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-            asked.incrementAndGet();
-        });
-        canned.start();
-        System.setProperty("backend.url", "http://127.0.0.1:" + canned.getAddress().getPort());
-        return asked;
-    }
 
     /**
      * The push-topic operations ("S!city" subscribes, "U!city" unsubscribes) that Firebase queues

@@ -26,18 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenradex.vouch365.Common.CitySelectionBottomSheet;
 import com.fenradex.vouch365.backend.BackendServer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -77,20 +71,6 @@ public class StartAndSignInTest extends AppTestSupport {
 
     private static String dialogText(int id) {
         return ((TextView) latestDialog().findViewById(id)).getText().toString();
-    }
-
-    /** Points the app at a server that gives every request this reply (test arrangement); stop it after. */
-    private static HttpServer answering(int code, String body) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("backend.url", "http://127.0.0.1:" + server.getAddress().getPort());
-        return server;
     }
 
     private boolean serverAccepts(String token) throws Exception {
@@ -164,14 +144,13 @@ public class StartAndSignInTest extends AppTestSupport {
         type(form, R.id.edtLoginEmail, "demo@vouch365.example");
         type(form, R.id.edtLoginPassword, "secret123");
 
-        HttpServer server = answering(500, "");
+        answerAll(500, "");
         form.findViewById(R.id.btnSignIn).performClick();
         waitUntil("alert", () -> latestDialog() != null && latestDialog().isShowing());
         assertEquals("Internal Server Error", dialogText(R.id.txtmessage));
         latestDialog().findViewById(R.id.btnOk).performClick();
-        server.stop(0);
 
-        server = answering(502, "<html><body>Bad Gateway</body></html>");
+        answerAll(502, "<html><body>Bad Gateway</body></html>");
         form.findViewById(R.id.btnSignIn).performClick();
         waitUntil("alert", () -> latestDialog().isShowing());
         assertEquals("Bad Gateway", dialogText(R.id.txtmessage));
@@ -179,7 +158,6 @@ public class StartAndSignInTest extends AppTestSupport {
         form.findViewById(R.id.txtForgotPassword).performClick();
         waitUntil("reset alert", () -> latestDialog().isShowing());
         assertEquals("Bad Gateway", dialogText(R.id.txtmessage));
-        server.stop(0);
         assertNull(started(login));
     }
 
@@ -317,14 +295,14 @@ public class StartAndSignInTest extends AppTestSupport {
                 {"502", "<html><body>Bad Gateway</body></html>", "Bad Gateway"}, {"500", "", "Internal Server Error"},
                 {"500", "{\"status\":false,\"message\":\"Server Error\"}", "Server Error"}};
         for (String[] reply : replies) {
-            HttpServer server = answering(Integer.parseInt(reply[0]), reply[1]);
+            answerAll(Integer.parseInt(reply[0]), reply[1]);
             register.performClick();
             assertEquals(View.VISIBLE, loader.getVisibility());
             waitUntil("form freed", () -> loader.getVisibility() == View.GONE && register.isEnabled());
             assertEquals(reply[2], dialogText(R.id.txtmessage));
             latestDialog().findViewById(R.id.btnOk).performClick();
-            server.stop(0);
         }
+        stopCanned();
         register.performClick();
         waitUntil("form freed", () -> loader.getVisibility() == View.GONE && register.isEnabled());
         assertEquals("Internet Connection is disable", shadowOf((AlertDialog) latestDialog()).getMessage().toString());

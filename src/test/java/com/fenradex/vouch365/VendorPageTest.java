@@ -23,7 +23,6 @@ import com.fenradex.vouch365.Model.CompanyData;
 import com.fenradex.vouch365.Model.CompanyDetails;
 import com.fenradex.vouch365.Model.EntrSwapData;
 import com.google.android.material.tabs.TabLayout;
-import com.sun.net.httpserver.HttpServer;
 import com.whinc.widget.ratingbar.RatingBar;
 
 import org.junit.Test;
@@ -31,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -370,22 +366,12 @@ public class VendorPageTest extends AppTestSupport {
         brand.findViewById(R.id.redeem_button).performClick();
         EditText pin = brand.findViewById(R.id.dummy);
         for (String body : new String[] {"<html><body>502 Bad Gateway</body></html>", ""}) {
-            AtomicInteger asked = new AtomicInteger();
-            HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            gateway.createContext("/", ex -> {
-                byte[] b = body.getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(502, b.length == 0 ? -1 : b.length);
-                ex.getResponseBody().write(b);
-                ex.close();
-                asked.incrementAndGet();
-            });
-            gateway.start();
-            System.setProperty("backend.url", "http://127.0.0.1:" + gateway.getAddress().getPort());
+            AtomicInteger asked = answerAll(502, body);
             pin.setText("1234");
             waitUntil("gateway answered", () -> asked.get() > 0);
             settle();
-            gateway.stop(0);
         }
+        stopCanned();
         System.setProperty("backend.url", "http://127.0.0.1:" + backend.port());
         assertTrue(brand.isShowing());
         assertFalse(backend.isRedeemed(101));

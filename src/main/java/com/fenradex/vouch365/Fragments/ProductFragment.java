@@ -279,8 +279,9 @@ public class ProductFragment extends BaseFragment {
                 imgLoader.setImageResource(R.drawable.vector_drawable_az);
             }
         }
-        eWebService.geteasypay("https://easypay.easypaisa.com.pk/easypay-service/rest/v1/order-status/STORE_ID_PLACEHOLDER/" + orderID, "Bearer " +
-                ((BaseActivity) baseActivity).pref.getString("user_session", "")).enqueue(new Callback<EntrEasypayData>() {
+        // No Authorization header: the member's session token is for the app's own backend, not the payment host
+        eWebService.geteasypay("https://easypay.easypaisa.com.pk/easypay-service/rest/v1/order-status/STORE_ID_PLACEHOLDER/" + orderID,
+                null).enqueue(new Callback<EntrEasypayData>() {
             @Override
             public void onResponse(Call<EntrEasypayData> call, Response<EntrEasypayData> response) {
                 if (response.body() != null) {

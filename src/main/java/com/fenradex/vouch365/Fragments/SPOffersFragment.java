@@ -1617,7 +1617,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
         }
         Call<EntrEasypayData> callback = eWebService.geteasypay("https://easypaystg.easypaisa.com.pk/easypay-service/rest/v1/order-status/YOUR_STORE_ID/"
                         + ORDER_EASY,
-                "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""));
+                null); // no Authorization header: the member's session token is for the app's own backend, not the payment host
         callback.enqueue(new Callback<EntrEasypayData>() {
             @Override
             public void onResponse(Call<EntrEasypayData> call, Response<EntrEasypayData> response) {
