@@ -581,8 +581,7 @@ public class MyInformationActivity extends BaseActivity {
                                     StringBuilder stringBuilder = new StringBuilder();
                                     if (entrError.getErrors() == null) {
                                         AlertMessgeBox(entrError.getMessage() + "", false);
-                                    } else
-                                    if (entrError.getErrors().getFname() != null) {
+                                    } else if (entrError.getErrors().getFname() != null) {
                                         for (int i = 0; i < entrError.getErrors().getFname().length; i++) {
                                             stringBuilder.append(entrError.getErrors().getFname()[i]);
                                         }
