@@ -392,7 +392,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
             @Override
             public void onResponse(Call<EntrSessionData> call, Response<EntrSessionData> response) {
                 if (response.body() != null) {
-                    entrSessionData = (EntrSessionData) response.body();
+                    entrSessionData = response.body();
                     if (entrSessionData.isStatus()) {
                         if (entrSessionData.getData().getStatus().equals("active")) {
                             // The numeric id and category id are sent as strings, and the campaign
@@ -720,7 +720,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
             @Override
             public void onResponse(Call<EntrRequestData> call, Response<EntrRequestData> response) {
                 if (response.body() != null) {
-                    entrRequestData = (EntrRequestData) response.body();
+                    entrRequestData = response.body();
                     if (entrRequestData.isStatus()) {
                         for (int j = 0; j < entrRequestData.getData().size(); j++) {
                             if (entrRequestData.getData().get(j).getRequest_type().equals("friend")) {
@@ -927,7 +927,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
             @Override
             public void onResponse(Call<EntrSessionData> call, Response<EntrSessionData> response) {
                 if (response.body() != null) {
-                    entrSessionData = (EntrSessionData) response.body();
+                    entrSessionData = response.body();
                     if (entrSessionData.isStatus()) {
 
                         // force_update is compared as the string "true"; any other value takes the
@@ -1021,7 +1021,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
             @Override
             public void onResponse(Call<EntrUserData> call, Response<EntrUserData> response) {
                 if (response.body() != null) {
-                    entrUserDatafcm = (EntrUserData) response.body();
+                    entrUserDatafcm = response.body();
                     entrUserDatafcm.isStatus();
                 }
             }
