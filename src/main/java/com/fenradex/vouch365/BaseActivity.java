@@ -630,8 +630,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
 
                         // Check App Update Version Availble
                         try {
-                            PackageInfo pinfo = null;
-                            pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                            PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                             // nexttimeUpdate defaults to true, so no version check runs until a
                             // dialog choice in AppVersion has stored false. AppVersion stores true
                             // again once the installed versionName matches the server.
@@ -1111,7 +1110,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
      * Fixed rules text, returned unchanged on every call.
      */
     public String getRulesOfUse() {
-        String roul = "1. Vouch 365 Members\n" +
+        return "1. Vouch 365 Members\n" +
                 "\n" +
                 "All customers who have purchased the Vouch 365 Mobile package on the Smartphone App are automatically Vouch 365 Members and entitled to offers and additional benefits.\n" +
                 "\n" +
@@ -1227,8 +1226,6 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
                 "8. Trademark\n" +
                 "\n" +
                 "The barter, trade, sale, purchase or transfer for compensation of this book or any of its vouchers or contents by any person or entity, including but not limited to travel services, travel providers, printers, publishers, and distributors of this book or any of its vouchers, is strictly prohibited, unless expressly authorized by Entertainer Asia. This book and its vouchers and contents are intended for the non- profit use of the individual purchaser of this book. Additionally, the use of this book or any of its vouchers for advertising purposes is strictly prohibited. Any use of these vouchers in violation of the Rules of Use will render the voucher VOID, and violators will be prosecuted. Vouchers may not be reproduced and are void where prohibited or restricted by law. Entertainer Asia will not be responsible if any establishment breaches its contract, closes or refuses to accept the vouchers, however, we will use our best efforts to secure compliance. Entertainer Asia will not be responsible in the event of Acts of God, fire casualties, illness, injury or other events beyond its control.";
-
-        return roul;
     }
 
 }

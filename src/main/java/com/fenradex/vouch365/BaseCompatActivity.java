@@ -137,8 +137,7 @@ public class BaseCompatActivity extends AppCompatActivity implements LocationLis
         myCalendar = Calendar.getInstance();
         try {
             PackageManager pm = getPackageManager();
-            PackageInfo pi = null;
-            pi = pm.getPackageInfo(getPackageName(), 0);
+            PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
             String version = String.valueOf(pi.versionName);
             // With ischeck true, AppVersion only writes "nexttimeUpdate" and never shows its
             // dialog, even though the dialog is inflated.
