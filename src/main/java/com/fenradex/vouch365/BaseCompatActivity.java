@@ -102,7 +102,7 @@ public class BaseCompatActivity extends AppCompatActivity implements LocationLis
             // here and the dialog shows only while "is_location_enabled" is true. It defaults to
             // true and is set to false after a denial in onRequestPermissionsResult, so the
             // explainer stops showing once the user has refused.
-            if(ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != -1 || pref.getBoolean("is_location_enabled",true)){
+            if(ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED || pref.getBoolean("is_location_enabled",true)){
                 mDialog.show();
             }
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
