@@ -905,7 +905,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
     //endregion
 
     // Check App Now Update Uaailable
-    public void AppVersion(String versions) {
+    public void AppVersion(String version) {
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -934,7 +934,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
                         if (entrSessionData.getData().getForce_update().equals("true")) {
                             // The server version must equal versionName exactly as a string, so a
                             // different format counts as a mismatch.
-                            if (entrSessionData.getData().getAndroid_version().equals(versions)) {
+                            if (entrSessionData.getData().getAndroid_version().equals(version)) {
                                 pref.edit().putBoolean("nexttimeUpdate", true).apply();
                             } else {
                                 lyaApp.setVisibility(View.GONE);
@@ -965,7 +965,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
                                 dialog.show();
                             }
                         } else {
-                            if (entrSessionData.getData().getAndroid_version().equals(versions)) {
+                            if (entrSessionData.getData().getAndroid_version().equals(version)) {
                                 pref.edit().putBoolean("nexttimeUpdate", true).apply();
                             } else {
                                 lyvApp.setVisibility(View.GONE);
@@ -1013,10 +1013,10 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
 
     //Token Api
     public void setFCMTokken() {
-        HashMap<String, String> m = new HashMap<>();
-        m.put("fcm_token", pref.getString("fcmtoken", ""));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("fcm_token", pref.getString("fcmtoken", ""));
 
-        mWebService.getFCMTokkem("https://api.example/api/user/password-image", "Bearer " + pref.getString("user_session", ""), m).enqueue(new Callback<EntrUserData>() {
+        mWebService.getFCMTokkem("https://api.example/api/user/password-image", "Bearer " + pref.getString("user_session", ""), params).enqueue(new Callback<EntrUserData>() {
             @Override
             public void onResponse(Call<EntrUserData> call, Response<EntrUserData> response) {
                 if (response.body() != null) {
@@ -1080,13 +1080,13 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
             // Clear Cache
             deleteCache(this);
             // The city topic is read before the prefs are cleared ("default" when none is stored).
-            final String ele = pref.getString("profile_city_name", "default");
+            final String cityTopic = pref.getString("profile_city_name", "default");
             pref.edit().clear().apply();
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic(ele.toLowerCase());
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(cityTopic.toLowerCase());
                     // deleteToken and getToken return tasks that are not awaited here. The log
                     // line runs before either has finished.
                     FirebaseMessaging.getInstance().deleteToken();

@@ -293,15 +293,15 @@ public class BaseCompatActivity extends AppCompatActivity implements LocationLis
             dialog.setCancelable(false);
             LinearLayout alt1 = dialog.findViewById(R.id.lyalt1);
             LinearLayout alt2 = dialog.findViewById(R.id.lyalt2);
-            LinearLayout tag3 = dialog.findViewById(R.id.alert_friend_remove);
+            LinearLayout alt3 = dialog.findViewById(R.id.alert_friend_remove);
             SimpleDraweeView imageView=dialog.findViewById(R.id.profileImg);
             CustomTextView txt_msg=dialog.findViewById(R.id.txtmessage);
             Button btn=dialog.findViewById(R.id.abtnYes);
             CardView crd=dialog.findViewById(R.id.crd2);
 
-            tag3.setVisibility(View.VISIBLE);
-            // tag3 was just made visible, so this block always runs.
-            if (tag3.getVisibility() == View.VISIBLE) {
+            alt3.setVisibility(View.VISIBLE);
+            // alt3 was just made visible, so this block always runs.
+            if (alt3.getVisibility() == View.VISIBLE) {
                 alt1.setVisibility(View.GONE);
                 alt2.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
