@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
         }
     }
 
-    public static void up(Context oContext, String message) {
+    public static void showPopup(Context oContext, String message) {
         Dialog oDialog = new Dialog(oContext);
         oDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         oDialog.setContentView(R.layout.dialog_popup);
@@ -669,7 +669,7 @@ public class BaseActivity extends AppCompatActivity implements CitySelectionBott
 
 
     // WhatsApp Dialog Message
-    public void LogMessage(String message, String url) {
+    public void WhatsAppMessageBox(String message, String url) {
         final Dialog dialog = new Dialog(BaseActivity.this);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_whatsup_msg);

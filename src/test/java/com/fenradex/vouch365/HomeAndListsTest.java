@@ -361,7 +361,7 @@ public class HomeAndListsTest extends AppTestSupport {
     }
 
     // Also ProfileAndAccountTest's job 9 (any other Content is shown as text under its Heading) and
-    // LogMessage of its job 10.
+    // WhatsAppMessageBox of its job 10.
     @Test
     public void exploreTilesShowTheRulesAndTheWhatsAppLink() {
         SliderMainActivity main = home(DEMO);

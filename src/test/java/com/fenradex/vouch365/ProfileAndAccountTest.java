@@ -561,7 +561,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
     // Job 9 (any other Content is shown as text under its Heading): HomeAndListsTest's Rules of Use
     // tile in exploreTilesShowTheRulesAndTheWhatsAppLink.
 
-    // Job 10: the shared message dialogs, each shown once from a live BaseActivity screen (LogMessage:
+    // Job 10: the shared message dialogs, each shown once from a live BaseActivity screen (WhatsAppMessageBox:
     // the Connect with us tile in HomeAndListsTest.exploreTilesShowTheRulesAndTheWhatsAppLink).
     @Test
     public void sharedMessageDialogs() {
@@ -592,7 +592,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals(View.GONE, latestDialog().findViewById(R.id.vipKey).getVisibility());
         assertEquals("Ok", text(latestDialog(), R.id.submit));
 
-        BaseActivity.up(main, "Popped");
+        BaseActivity.showPopup(main, "Popped");
         assertEquals("Popped", text(latestDialog(), R.id.message));
 
         main.InBrandsView();

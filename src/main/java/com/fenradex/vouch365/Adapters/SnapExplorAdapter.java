@@ -51,7 +51,7 @@ public class SnapExplorAdapter extends RecyclerView.Adapter<SnapExplorAdapter.Ex
                     baseActivity.startActivity(intent);
                     baseActivity.overridePendingTransition(R.anim.slide_in_from_right, 0);
                 } else if (name.equals("Connect with us")) {
-                    baseActivity.LogMessage("Connect with us on WhatsApp for help with your vouchers.", baseActivity.pref.getString("whatsapp_link", ""));
+                    baseActivity.WhatsAppMessageBox("Connect with us on WhatsApp for help with your vouchers.", baseActivity.pref.getString("whatsapp_link", ""));
                 }
             }
         });
