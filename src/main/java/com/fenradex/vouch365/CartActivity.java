@@ -695,7 +695,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public void AlertMessgeBoxPro(String message, boolean logERR, boolean logOut) {
+    public void AlertMessgeBoxPro(String message, boolean header, boolean logOut) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -722,7 +722,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
             lyalt1.setVisibility(View.GONE);
             lyalt2.setVisibility(View.VISIBLE);
             profileImg.setVisibility(View.GONE);
-            if(logERR){
+            if(header){
                 crd2.setBackgroundResource(R.color.gold_grey);
             }else {
                 crd2.setBackgroundResource(R.color.errorRed);

@@ -700,7 +700,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    public void AlertMessgeBoxPro(String mssg, boolean isExit, final boolean exitVal) {
+    public void AlertMessgeBoxPro(String mssg, boolean header, final boolean logOut) {
 
         final Dialog dialog = new Dialog(CartActivity1.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -738,13 +738,13 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
 
             profileUrl.setVisibility(View.GONE);
 
-            if (isExit) {
+            if (header) {
                 crd2.setBackgroundResource(R.color.gold_grey);
             } else {
                 crd2.setBackgroundResource(R.color.errorRed);
             }
 
-            if (exitVal) {
+            if (logOut) {
 
                 txtMessage.setText(mssg);
                 btnYes.setText("Ok");

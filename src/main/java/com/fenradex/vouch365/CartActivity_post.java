@@ -689,7 +689,7 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
             }
         });
     }
-    public void AlertMessgeBoxPro(String messge, boolean gold, boolean status) {
+    public void AlertMessgeBoxPro(String messge, boolean header, boolean logOut) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -716,12 +716,12 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
             lytAlert1.setVisibility(View.GONE);
             lytAlert2.setVisibility(View.VISIBLE);
             profileImg.setVisibility(View.GONE);
-            if (gold) {
+            if (header) {
                 crd2.setBackgroundResource(R.color.gold_grey);
             } else {
                 crd2.setBackgroundResource(R.color.errorRed);
             }
-            if (status) {
+            if (logOut) {
                 txtMessage.setText(messge);
                 btnYes.setText("Ok");
                 btnYes.setOnClickListener(new View.OnClickListener() {

@@ -686,7 +686,7 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
     }
 
 
-    public void AlertMessgeBoxPro(String message, boolean search, boolean isLogout) {
+    public void AlertMessgeBoxPro(String message, boolean header, boolean isLogout) {
         final Dialog dialog = new Dialog(CartActivity_put_post.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -724,7 +724,7 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
             lytAlt1.setVisibility(View.GONE);
             lytAlt2.setVisibility(View.VISIBLE);
             profileImg.setVisibility(View.GONE);
-            if (search) {
+            if (header) {
                 crd2.setBackgroundResource(R.color.gold_grey);
             } else {
                 crd2.setBackgroundResource(R.color.errorRed);
