@@ -500,25 +500,25 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
         final LinearLayout lytAlt1 = (LinearLayout) dialog.findViewById(R.id.lyalt1);
         final LinearLayout lytAlt2 = (LinearLayout) dialog.findViewById(R.id.lyalt2);
 
-        LinearLayout txtalt2 = (LinearLayout) dialog.findViewById(R.id.alert_friend_remove);
+        LinearLayout lytAlertFriendRemove = (LinearLayout) dialog.findViewById(R.id.alert_friend_remove);
 
         RelativeLayout lyrDialogLayout = (RelativeLayout) dialog.findViewById(R.id.lyrDialog);
 
-        SimpleDraweeView profileUrl = (SimpleDraweeView) dialog.findViewById(R.id.profileImg);
+        SimpleDraweeView profileImg = (SimpleDraweeView) dialog.findViewById(R.id.profileImg);
 
         final CustomTextView txtMessage = (CustomTextView) dialog.findViewById(R.id.txtmessage);
         Button btnYes = (Button) dialog.findViewById(R.id.abtnYes);
 
         final CardView crd2 = (CardView) dialog.findViewById(R.id.crd2);
 
-        txtalt2.setVisibility(View.VISIBLE);
+        lytAlertFriendRemove.setVisibility(View.VISIBLE);
 
-        if (txtalt2.getVisibility() == View.VISIBLE) {
+        if (lytAlertFriendRemove.getVisibility() == View.VISIBLE) {
 
             lytAlt1.setVisibility(View.GONE);
             lytAlt2.setVisibility(View.VISIBLE);
 
-            profileUrl.setVisibility(View.GONE);
+            profileImg.setVisibility(View.GONE);
 
             crd2.setBackgroundResource(R.color.errorRed);
             btnYes.setText("Ok");
@@ -711,11 +711,11 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
         final LinearLayout lytAlt1 = (LinearLayout) dialog.findViewById(R.id.lyalt1);
         final LinearLayout lytAlt2 = (LinearLayout) dialog.findViewById(R.id.lyalt2);
 
-        LinearLayout txtalt2 = (LinearLayout) dialog.findViewById(R.id.alert_friend_remove);
+        LinearLayout lytAlertFriendRemove = (LinearLayout) dialog.findViewById(R.id.alert_friend_remove);
 
         RelativeLayout lyrDialogLayout = (RelativeLayout) dialog.findViewById(R.id.lyrDialog);
 
-        SimpleDraweeView profileUrl = (SimpleDraweeView) dialog.findViewById(R.id.profileImg);
+        SimpleDraweeView profileImg = (SimpleDraweeView) dialog.findViewById(R.id.profileImg);
 
         final CustomTextView txtMessage = (CustomTextView) dialog.findViewById(R.id.txtmessage);
         Button btnYes = (Button) dialog.findViewById(R.id.abtnYes);
@@ -724,19 +724,19 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
 
         if (pref.getString("banner_tag", "").equals("GOLD") == true) {
             lyrDialogLayout.setBackgroundResource(R.drawable.background_redeem_gold_button);
-            txtalt2.setBackgroundResource(R.drawable.background_redeem_gold_button);
+            lytAlertFriendRemove.setBackgroundResource(R.drawable.background_redeem_gold_button);
             txtMessage.setTextColor(Color.parseColor("#C59508"));
         } else {
 
         }
-        txtalt2.setVisibility(View.VISIBLE);
+        lytAlertFriendRemove.setVisibility(View.VISIBLE);
 
-        if (txtalt2.getVisibility() == View.VISIBLE) {
+        if (lytAlertFriendRemove.getVisibility() == View.VISIBLE) {
 
             lytAlt1.setVisibility(View.GONE);
             lytAlt2.setVisibility(View.VISIBLE);
 
-            profileUrl.setVisibility(View.GONE);
+            profileImg.setVisibility(View.GONE);
 
             if (header) {
                 crd2.setBackgroundResource(R.color.gold_grey);
