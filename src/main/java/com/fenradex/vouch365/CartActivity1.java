@@ -366,8 +366,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
     }
 
     public void voucherReImb(final String vchID, final String tabName, final String checkPointStatus, final String checkPointMessage) {
-        String authorization_user;
-        authorization_user = "Bearer " + pref.getString("user_session", "");
+        String authorization_user = "Bearer " + pref.getString("user_session", "");
 
         HashMap<String, String> jsonParam = new HashMap<>();
         jsonParam.put("voucher_id", vchID);
@@ -649,9 +648,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
     }
 
     public void EPayTransaction(final String ePayType, HashMap jsonParam, final String vchType, final String typeCC, final String typeCCMessages) {
-        String authorization_user;
-
-        authorization_user = "Bearer " + pref.getString("user_session", "");
+        String authorization_user = "Bearer " + pref.getString("user_session", "");
 
         mWebService.EpayTransData("https://api.acme.example/api/post-transaction", authorization_user, (HashMap) jsonParam).enqueue(new Callback<EntrEasypayTransaction>() {
             @Override
@@ -782,8 +779,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
     }
 
     public void ADNewVoucher(int vchID, final String ePayType, final String typeCC, final String typeCCMessages) {
-        String authorization_user;
-        authorization_user = "Bearer " + pref.getString("user_session", "");
+        String authorization_user = "Bearer " + pref.getString("user_session", "");
 
         mWebService.getVoucherID("https://api.acme.example/api/user/ad-confimation?voucher_id=" + vchID, authorization_user).enqueue(new Callback<EntrVoucherID>() {
             @Override
@@ -836,9 +832,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
     }
 
     public void ForeePostPayTransaction(final String ePayType, HashMap jsonParam, final String vchType, final String typeCC, final String typeCCMessages) {
-        String authorization_user;
-
-        authorization_user = "Bearer " + pref.getString("user_session", "");
+        String authorization_user = "Bearer " + pref.getString("user_session", "");
 
         mWebService.EpayTransData("https://api.acme.example/api/post-transaction", authorization_user, (HashMap) jsonParam).enqueue(new Callback<EntrEasypayTransaction>() {
             @Override
@@ -949,8 +943,6 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
     };
 
     private void ForeePutPayTransaction(final String ePayType, int operationID, final String vchType, String typeCC, String typeCCMessages) {
-        String authorization_user;
-
         Map<String, Object> jsonParam = new HashMap<>();
         if (vchType.equals("single") == true) {
             jsonParam.put("product_id", 1);
@@ -968,7 +960,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
             jsonParam.put("paid_datetime", String.valueOf(getCurrentlyDateTime()));
         }
 
-        authorization_user = "Bearer " + pref.getString("user_session", "");
+        String authorization_user = "Bearer " + pref.getString("user_session", "");
 
         mWebService.EpayPutTransData("https://api.acme.example/api/post-transaction/" + operationID, authorization_user, (HashMap) jsonParam).enqueue(new Callback<EntrEasypayPutTransaction>() {
             @Override

@@ -750,8 +750,7 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
     }
 
     public void ADNewVoucher(int ids, String epay,String orderId,String messge) {
-        String mURL;
-        mURL = "https://api.shop-portal.example/api/user/ad-confimation?voucher_id=" + ids;
+        String mURL = "https://api.shop-portal.example/api/user/ad-confimation?voucher_id=" + ids;
         String bearer = "Bearer " + pref.getString("user_session", "");
         mWebService.getVoucherID(mURL, bearer).enqueue(new Callback<EntrVoucherID>() {
             @Override
