@@ -650,7 +650,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
     public void EPayTransaction(final String ePayType, HashMap jsonParam, final String vchType, final String typeCC, final String typeCCMessages) {
         String authorization_user = "Bearer " + pref.getString("user_session", "");
 
-        mWebService.EpayTransData("https://api.acme.example/api/post-transaction", authorization_user, (HashMap) jsonParam).enqueue(new Callback<EntrEasypayTransaction>() {
+        mWebService.EpayTransData("https://api.acme.example/api/post-transaction", authorization_user, jsonParam).enqueue(new Callback<EntrEasypayTransaction>() {
             @Override
             public void onResponse(Call<EntrEasypayTransaction> call, Response<EntrEasypayTransaction> response) {
                 if (response.body() != null) {
@@ -834,7 +834,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
     public void ForeePostPayTransaction(final String ePayType, HashMap jsonParam, final String vchType, final String typeCC, final String typeCCMessages) {
         String authorization_user = "Bearer " + pref.getString("user_session", "");
 
-        mWebService.EpayTransData("https://api.acme.example/api/post-transaction", authorization_user, (HashMap) jsonParam).enqueue(new Callback<EntrEasypayTransaction>() {
+        mWebService.EpayTransData("https://api.acme.example/api/post-transaction", authorization_user, jsonParam).enqueue(new Callback<EntrEasypayTransaction>() {
             @Override
             public void onResponse(Call<EntrEasypayTransaction> call, Response<EntrEasypayTransaction> response) {
                 if (response.body() != null) {
