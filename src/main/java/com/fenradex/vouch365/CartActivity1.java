@@ -488,7 +488,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    public void AlertMessgeBoxEPay(String mssg, final String ordId, final String tabNm, final String vchT) {
+    public void AlertMessgeBoxEPay(String mssg, final String ordId, final String payType, final String vchT) {
 
         final Dialog dialog = new Dialog(CartActivity1.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -527,7 +527,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
             btnYes.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    getLoopChecking(ordId, tabNm, vchT);
+                    getLoopChecking(ordId, payType, vchT);
 
                     dialog.dismiss();
                 }
@@ -778,7 +778,7 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
         dialog.show();
     }
 
-    public void ADNewVoucher(int vchID, final String ePayType, final String typeCC, final String typeCCMessages) {
+    public void ADNewVoucher(int vchID, final String ePayType, final String orderId, final String message) {
         String authorization_user = "Bearer " + pref.getString("user_session", "");
 
         mWebService.getVoucherID("https://api.acme.example/api/user/ad-confimation?voucher_id=" + vchID, authorization_user).enqueue(new Callback<EntrVoucherID>() {
@@ -801,8 +801,8 @@ public class CartActivity1 extends BaseActivity implements View.OnClickListener 
                             intent.putExtra("vtype-reimburse", "");
                             intent.putExtra("vtype-MA", "");
                             intent.putExtra("vtype-CC", "ForeePay");
-                            intent.putExtra("vtype-CC-OrderId", typeCC);
-                            intent.putExtra("vtype-CC-messge", typeCCMessages);
+                            intent.putExtra("vtype-CC-OrderId", orderId);
+                            intent.putExtra("vtype-CC-messge", message);
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                             finish();
                         }

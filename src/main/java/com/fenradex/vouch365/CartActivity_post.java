@@ -749,8 +749,8 @@ public class CartActivity_post extends BaseActivity implements View.OnClickListe
         dialog.show();
     }
 
-    public void ADNewVoucher(int ids, String epay,String orderId,String messge) {
-        String mURL = "https://api.shop-portal.example/api/user/ad-confimation?voucher_id=" + ids;
+    public void ADNewVoucher(int id, String epay,String orderId,String messge) {
+        String mURL = "https://api.shop-portal.example/api/user/ad-confimation?voucher_id=" + id;
         String bearer = "Bearer " + pref.getString("user_session", "");
         mWebService.getVoucherID(mURL, bearer).enqueue(new Callback<EntrVoucherID>() {
             @Override

@@ -823,8 +823,8 @@ public class CartActivity_put_post extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onErrorCallback(String s) {
-            Toast.makeText(CartActivity_put_post.this, s, Toast.LENGTH_SHORT).show();
+        public void onErrorCallback(String errorMessage) {
+            Toast.makeText(CartActivity_put_post.this, errorMessage, Toast.LENGTH_SHORT).show();
         }
     };
 
