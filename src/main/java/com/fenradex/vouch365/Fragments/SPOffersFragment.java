@@ -236,7 +236,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
 
         // The GOLD banner tag switches the header to a black background, with tinted icons and the
         // same literal text color that the GOLD branches use throughout.
-        if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+        if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
             mrelativeLayout.setBackgroundResource(R.color.black);
             lytSPLocation.setBackgroundResource(R.color.black);
             iconMapPin.setColorFilter(getResources().getColor(R.color.gold_text), PorterDuff.Mode.SRC_IN);
@@ -263,7 +263,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
      */
     public void CheckPoints() {
         Call<EntrSessionData> callback = baseActivity.mWebService.getSession("https://api.offers.example/api/user",
-                "Bearer " + (((BaseActivity) baseActivity).pref.getString("user_session", "")));
+                "Bearer " + (baseActivity.pref.getString("user_session", "")));
         callback.enqueue(new Callback<EntrSessionData>() {
             @Override
             public void onResponse(Call<EntrSessionData> call, Response<EntrSessionData> response) {
@@ -281,7 +281,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                         double reimbPrice = Double.parseDouble(String.valueOf(entrSessionData.getData().getAppConstants().getReimb_price()));
                         double swap_Points = Double.parseDouble(String.valueOf(entrSessionData.getData().getA_vpoints()));
                         double swapPrice = Double.parseDouble(String.valueOf(entrSessionData.getData().getAppConstants().getSwap_price()));
-                        if(((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("FUSION")){
+                        if(baseActivity.pref.getString("banner_tag", "").equals("FUSION")){
                             btnHeaderPing.setVisibility(View.GONE);
                             btnHeaderReImb.setVisibility(View.GONE);
                             lytSwap.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
         LocalBroadcastManager.getInstance(baseActivity).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(baseActivity).registerReceiver(mMessageReceiver, new IntentFilter("cartShopping"));
 
-        if(((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("FUSION")){
+        if(baseActivity.pref.getString("banner_tag", "").equals("FUSION")){
             btnHeaderPing.setVisibility(View.GONE);
             btnHeaderReImb.setVisibility(View.GONE);
             lytSwap.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                 btnswapyes.setText("Call");
                 builder.setView(dialog_view);
                 final AlertDialog alertbox = builder.create();
-                if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+                if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                     lyrSwapMsg.setBackgroundResource(R.color.gold_tabbar_tranform);
                     mainContainer.setBackgroundResource(R.color.gold_tabbar_tranform);
                     title.setTextColor(Color.parseColor("#C59508"));
@@ -575,9 +575,9 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
 
         // The title is the city (falling back to profile_city_name, then "karachi"), then the
         // banner tag, then the newYear text, joined with spaces.
-        txtOfferListTitle.setText(((BaseActivity) baseActivity).pref.getString("city", (((BaseActivity) baseActivity).pref.getString("profile_city_name", "karachi")))
+        txtOfferListTitle.setText(baseActivity.pref.getString("city", (baseActivity.pref.getString("profile_city_name", "karachi")))
                 + " " + ((ServiceProviderActivity) getActivity()).pref.getString("banner_tag", "")
-                + " " + ((BaseActivity) baseActivity).pref.getString("newYear", ""));
+                + " " + baseActivity.pref.getString("newYear", ""));
 
         // The branch picker and its arrow appear only when the vendor has more than one location.
         // Picks are passed straight to the host's listener.
@@ -760,7 +760,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
             btnswapyes.setText("Yes");
             builder.setView(dialog_view);
             final AlertDialog alertbox = builder.create();
-            if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+            if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                 lyrSwapMsg.setBackgroundResource(R.color.gold_tabbar_tranform);
                 mainContainer.setBackgroundResource(R.color.gold_tabbar_tranform);
                 title.setTextColor(Color.parseColor("#C59508"));
@@ -835,7 +835,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                 lyrping.setVisibility(View.VISIBLE);
                 if (lyrping.getVisibility() == View.VISIBLE) {
                     lyrping.setVisibility(View.VISIBLE);
-                    if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+                    if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                         lyPing.setBackgroundResource(R.color.gold_tabbar_tranform);
                         lyrping.setBackgroundResource(R.color.gold_tabbar_tranform);
                         txtpingv.setTextColor(Color.parseColor("#C59508"));
@@ -887,7 +887,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
 
                     txtpingMsg.setText("You cannot Ping this voucher");
                     btnpingSendMsg.setText("Ok");
-                    if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+                    if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                         lyrpingMsg.setBackgroundResource(R.color.gold_tabbar_tranform);
                         lyPingMain.setBackgroundResource(R.color.gold_tabbar_tranform);
                         txt_ping_msg_title.setTextColor(Color.parseColor("#C59508"));
@@ -975,22 +975,22 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
 
                     // The city falls back to profile_city_name and then to "karachi". The id falls
                     // back to profile_city_id and then to "1".
-                    String city = ((BaseActivity) baseActivity).pref.getString("city", (((BaseActivity) baseActivity).pref.getString("profile_city_name", "karachi")));
-                    String cityID = ((BaseActivity) baseActivity).pref.getString("city_id", (((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")));
+                    String city = baseActivity.pref.getString("city", (baseActivity.pref.getString("profile_city_name", "karachi")));
+                    String cityID = baseActivity.pref.getString("city_id", (baseActivity.pref.getString("profile_city_id", "1")));
                     // When the stored city is empty, the label shows the profile city but SwapCity
                     // and SwapCityID are fixed to "Karachi" and "1".
                     if (city.isEmpty()) {
-                        cityName.setText(((BaseActivity) baseActivity).pref.getString("profile_city_name", "karachi"));
+                        cityName.setText(baseActivity.pref.getString("profile_city_name", "karachi"));
                         // Upper-cases only the first letter, so "karachi" becomes "Karachi". The
                         // text must be non-empty, or charAt(0) throws.
                         cityName.setText(String.valueOf(cityName.getText().charAt(0)).toUpperCase() + cityName.getText().subSequence(1, cityName.length()));
-                        ((BaseActivity) baseActivity).pref.edit().putString("SwapCity", "Karachi").apply();
-                        ((BaseActivity) baseActivity).pref.edit().putString("SwapCityID", "1").apply();
+                        baseActivity.pref.edit().putString("SwapCity", "Karachi").apply();
+                        baseActivity.pref.edit().putString("SwapCityID", "1").apply();
                     } else {
-                        cityName.setText(((BaseActivity) baseActivity).pref.getString("city", (((BaseActivity) baseActivity).pref.getString("profile_city_name", "karachi"))));
+                        cityName.setText(baseActivity.pref.getString("city", (baseActivity.pref.getString("profile_city_name", "karachi"))));
                         cityName.setText(String.valueOf(cityName.getText().charAt(0)).toUpperCase() + cityName.getText().subSequence(1, cityName.length()));
-                        ((BaseActivity) baseActivity).pref.edit().putString("SwapCity", city).apply();
-                        ((BaseActivity) baseActivity).pref.edit().putString("SwapCityID", cityID).apply();
+                        baseActivity.pref.edit().putString("SwapCity", city).apply();
+                        baseActivity.pref.edit().putString("SwapCityID", cityID).apply();
                     }
 
 
@@ -999,7 +999,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                         public void onClick(View v) {
                         }
                     });
-                    if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+                    if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                         mainContainer.setBackgroundResource(R.color.gold_tabbar_tranform);
                         swapSelectedimage.setImageURI(Uri.parse(mCompanyDataDetails.getData().getCategory().getGold()));
                         swapSelectedname.setText(selectedVoucher.getName());
@@ -1017,13 +1017,13 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                             // A swap is sent only when the selected voucher has a positive id and
                             // Voucher_ID holds the receiving voucher's id. Otherwise the stored
                             // swap state is cleared and the user is asked to pick a voucher.
-                            if ((selectedVoucher.getId() > 0) && (!((BaseActivity) baseActivity).pref.getString("Voucher_ID", "").isEmpty())) {
+                            if ((selectedVoucher.getId() > 0) && (!baseActivity.pref.getString("Voucher_ID", "").isEmpty())) {
                                 alertbox.dismiss();
                                 SwapVoucher(String.valueOf(selectedVoucher.getId()),
-                                        ((BaseActivity) baseActivity).pref.getString("Voucher_ID", ""));
+                                        baseActivity.pref.getString("Voucher_ID", ""));
                             } else {
-                                ((BaseActivity) baseActivity).pref.edit().remove("SwapCity").apply();
-                                ((BaseActivity) baseActivity).pref.edit().remove("mSwap").apply();
+                                baseActivity.pref.edit().remove("SwapCity").apply();
+                                baseActivity.pref.edit().remove("mSwap").apply();
                                 baseActivity.AlertMessgeBox("Select a voucher to Swap!", false);
                             }
                         }
@@ -1035,13 +1035,13 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                         @Override
                         public void onClick(View v) {
                             alertbox.dismiss();
-                            ((BaseActivity) baseActivity).pref.edit().remove("mSwap").apply();
-                            ((BaseActivity) baseActivity).pref.edit().remove("SwapCity").apply();
+                            baseActivity.pref.edit().remove("mSwap").apply();
+                            baseActivity.pref.edit().remove("SwapCity").apply();
 
                         }
                     });
 
-                    if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+                    if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                         mlayout.setBackgroundResource(R.color.gold_tabbar_tranform);
                         lyrbttext.setBackgroundResource(R.color.gold_tabbar_tranform);
                         lyrcates.setBackgroundResource(R.color.gold_grey);
@@ -1087,7 +1087,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                     txt_ping_msg_title.setText("Swap Voucher");
                     txtpingMsg.setText("You cannot Swap this voucher");
                     btnpingSendMsg.setText("Ok");
-                    if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+                    if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                         lyrpingMsg.setBackgroundResource(R.color.gold_tabbar_tranform);
                         lyPing.setBackgroundResource(R.color.gold_tabbar_tranform);
                         txt_ping_msg_title.setTextColor(Color.parseColor("#C59508"));
@@ -1146,7 +1146,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                 // tap in this mode do nothing.
                 if (selectedVoucher.getRedeemed() == 1) {
 
-                    if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD"))
+                    if (baseActivity.pref.getString("banner_tag", "").equals("GOLD"))
                         baseActivity.AlertMessgeBox("Already Redeemed", true);
                     else if (mCompanyDataDetails.getData().getAd_compatible() == 1) {
                         if ((((BaseActivity) baseActivity).pref.getString("memberkeyid", "0").equals("2"))
@@ -1251,11 +1251,11 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
         HashMap<String, String> map = new HashMap<>();
         map.put("send_voucher_id", send_voucher_id);
         map.put("recieve_voucher_id", recieve_voucher_id);
-        ((BaseActivity) baseActivity).pref.edit().remove("Voucher_ID").apply();
-        ((BaseActivity) baseActivity).pref.edit().remove("mSwap").apply();
+        baseActivity.pref.edit().remove("Voucher_ID").apply();
+        baseActivity.pref.edit().remove("mSwap").apply();
         Call<EntrUserData> callback = baseActivity.mWebService.
                 SendSwap("https://api.offers.example/api/swap",
-                        "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""), map);
+                        "Bearer " + baseActivity.pref.getString("user_session", ""), map);
         callback.enqueue(new Callback<EntrUserData>() {
             @Override
             public void onResponse(Call<EntrUserData> call, Response<EntrUserData> response) {
@@ -1276,12 +1276,12 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                         if (entrError != null && !entrError.isStatus()) {
                             // With the GOLD tag the alert is raised with its flag set to true.
                             // Voucher_ID is cleared on both paths.
-                            if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+                            if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                                 baseActivity.AlertMessgeBox(entrError.getMessage(), true);
-                                ((BaseActivity) baseActivity).pref.edit().remove("Voucher_ID").apply();
+                                baseActivity.pref.edit().remove("Voucher_ID").apply();
                             } else {
                                 baseActivity.AlertMessgeBox(entrError.getMessage(), false);
-                                ((BaseActivity) baseActivity).pref.edit().remove("Voucher_ID").apply();
+                                baseActivity.pref.edit().remove("Voucher_ID").apply();
                             }
                         }
                     } catch (IOException | JsonSyntaxException e1) {
@@ -1292,7 +1292,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
 
             @Override
             public void onFailure(Call<EntrUserData> call, Throwable t) {
-                baseActivity.AlertMessgeBox(t.getMessage(), ((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD"));
+                baseActivity.AlertMessgeBox(t.getMessage(), baseActivity.pref.getString("banner_tag", "").equals("GOLD"));
             }
         });
     }
@@ -1322,7 +1322,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
             txt_swap_title.setText(title);
             txtswapdesc.setText(message);
             btnswapyes.setText(button);
-            if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+            if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                 lyrswapMsg.setBackgroundResource(R.color.gold_tabbar_tranform);
                 mainContainer.setBackgroundResource(R.color.gold_tabbar_tranform);
                 txt_swap_title.setTextColor(Color.parseColor("#C59508"));
@@ -1334,7 +1334,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
             btnswapyes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((BaseActivity) baseActivity).pref.edit().remove("Voucher_ID").apply();
+                    baseActivity.pref.edit().remove("Voucher_ID").apply();
                     ((ServiceProviderActivity) getActivity()).getSPDetails(spID, tabName);
                     alertview.dismiss();
                 }
@@ -1353,7 +1353,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
         map.put("voucher_id", vid);
         Call<EntrUserData> callback = baseActivity.mWebService.
                 SendPing("https://api.offers.example/api/request/pinged",
-                        "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""), map);
+                        "Bearer " + baseActivity.pref.getString("user_session", ""), map);
         callback.enqueue(new Callback<EntrUserData>() {
             @Override
             public void onResponse(Call<EntrUserData> call, Response<EntrUserData> response) {
@@ -1368,7 +1368,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                     try {
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
                         if (entrError != null && !entrError.isStatus()) {
-                            if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+                            if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                                 baseActivity.AlertMessgeBox(entrError.getMessage(), true);
                             } else {
                                 baseActivity.AlertMessgeBox(entrError.getMessage(), false);
@@ -1382,7 +1382,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
 
             @Override
             public void onFailure(Call<EntrUserData> call, Throwable t) {
-                baseActivity.AlertMessgeBox(t.getMessage(), ((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD"));
+                baseActivity.AlertMessgeBox(t.getMessage(), baseActivity.pref.getString("banner_tag", "").equals("GOLD"));
             }
         });
     }
@@ -1396,7 +1396,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
         map.put("voucher_id", vid);
         Call<EntrUserData> callback = baseActivity.mWebService.
                 ReimburseVoucher("https://api.offers.example/api/request/reimbers",
-                        "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""), map);
+                        "Bearer " + baseActivity.pref.getString("user_session", ""), map);
         callback.enqueue(new Callback<EntrUserData>() {
             @Override
             public void onResponse(Call<EntrUserData> call, Response<EntrUserData> response) {
@@ -1412,7 +1412,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                         entrError = gson.fromJson(response.errorBody().string(), EntrError.class);
                         if (entrError == null || entrError.isStatus()) {
                         } else {
-                            if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+                            if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
                                 baseActivity.AlertMessgeBox(entrError.getMessage(), true);
 
                             } else {
@@ -1439,7 +1439,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
     public void ChooseCity() {
         Call<EntrCitiesData> callback = baseActivity.mWebService.
                 getCities("https://api.offers.example/api/cities",
-                        "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""));
+                        "Bearer " + baseActivity.pref.getString("user_session", ""));
         callback.enqueue(new Callback<EntrCitiesData>() {
             @Override
             public void onResponse(Call<EntrCitiesData> call, Response<EntrCitiesData> response) {
@@ -1468,38 +1468,38 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(baseActivity, SwapActivity.class);
-        ((BaseActivity) baseActivity).pref.edit().putString("mSwap", "swapVoucher").apply();
+        baseActivity.pref.edit().putString("mSwap", "swapVoucher").apply();
         switch (v.getId()) {
             case R.id.btnFood:
 
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryName", "Food & Drinks").apply();
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryID", "1").apply();
+                baseActivity.pref.edit().putString("SW_CategoryName", "Food & Drinks").apply();
+                baseActivity.pref.edit().putString("SW_CategoryID", "1").apply();
                 break;
             case R.id.btnSaloon:
 
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryName", "Fashion & Retail").apply();
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryID", "4").apply();
+                baseActivity.pref.edit().putString("SW_CategoryName", "Fashion & Retail").apply();
+                baseActivity.pref.edit().putString("SW_CategoryID", "4").apply();
                 break;
             case R.id.btnLeisure:
 
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryName", "Leisure").apply();
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryID", "3").apply();
+                baseActivity.pref.edit().putString("SW_CategoryName", "Leisure").apply();
+                baseActivity.pref.edit().putString("SW_CategoryID", "3").apply();
                 break;
             case R.id.btnHealthCare:
 
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryName", "Beauty & Fitness").apply();
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryID", "2").apply();
+                baseActivity.pref.edit().putString("SW_CategoryName", "Beauty & Fitness").apply();
+                baseActivity.pref.edit().putString("SW_CategoryID", "2").apply();
                 break;
             case R.id.btnServices:
 
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryName", "Everyday Services").apply();
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryID", "5").apply();
+                baseActivity.pref.edit().putString("SW_CategoryName", "Everyday Services").apply();
+                baseActivity.pref.edit().putString("SW_CategoryID", "5").apply();
                 break;
 
             case R.id.btnTravel:
 
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryName", "Travel & Tourism").apply();
-                ((BaseActivity) baseActivity).pref.edit().putString("SW_CategoryID", "6").apply();
+                baseActivity.pref.edit().putString("SW_CategoryName", "Travel & Tourism").apply();
+                baseActivity.pref.edit().putString("SW_CategoryID", "6").apply();
                 break;
         }
         // Any other view id still opens SwapActivity, using whatever category was stored before.
@@ -1513,7 +1513,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
     public void reNewVouchers(int vochId) {
         Call<EntrVoucherID> vochId_callback = baseActivity.mWebService.
                 getVoucherID("https://api.offers.example/api/user/ad-confimation?voucher_id=" + vochId,
-                        "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""));
+                        "Bearer " + baseActivity.pref.getString("user_session", ""));
         vochId_callback.enqueue(new Callback<EntrVoucherID>() {
             @Override
             public void onResponse(Call<EntrVoucherID> call, Response<EntrVoucherID> response) {
@@ -1535,7 +1535,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                                 Log.d("vspID", url.toString() + "\n" + ((BaseActivity) baseActivity).pref.getString("memberkeyid", ""));
                                 Call<CompanyDetails> callback = baseActivity.mWebService.
                                         getCompanyDetails(url,
-                                                "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""));
+                                                "Bearer " + baseActivity.pref.getString("user_session", ""));
                                 callback.enqueue(new Callback<CompanyDetails>() {
                                     @Override
                                     public void onResponse(Call<CompanyDetails> call, Response<CompanyDetails> response) {
@@ -1671,7 +1671,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
         String url = "https://api.offers.example/api/vendor/" + spID + "?membership_id=" + ((BaseActivity) baseActivity).pref.getString("memberkeyid", "");
         Call<CompanyDetails> callback = baseActivity.mWebService.
                 getCompanyDetails(url,
-                        "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""));
+                        "Bearer " + baseActivity.pref.getString("user_session", ""));
         callback.enqueue(new Callback<CompanyDetails>() {
             @Override
             public void onResponse(Call<CompanyDetails> call, Response<CompanyDetails> response) {
