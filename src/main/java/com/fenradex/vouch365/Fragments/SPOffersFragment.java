@@ -1550,8 +1550,8 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                                                         pKey, mVoucher, mCompanyDataDetails.getData().getCategory(), mCompanyDataDetails.getData().getAd_compatible());
                                                 listPullToZoom.setAdapter(offerListAdapter);
 
-                                                ((ListView) listPullToZoom.getPullRootView()).setDivider(null);
-                                                ((ListView) listPullToZoom.getPullRootView()).setDividerHeight(0);
+                                                listPullToZoom.getPullRootView().setDivider(null);
+                                                listPullToZoom.getPullRootView().setDividerHeight(0);
                                                 listPullToZoom.setOnItemClickListener(SPOffersFragment.this);
                                                 offerListAdapter.isPremium(isPremium);
                                                 offerListAdapter.notifyDataSetChanged();
