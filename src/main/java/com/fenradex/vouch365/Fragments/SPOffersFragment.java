@@ -1116,8 +1116,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
             try {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-                SimpleDateFormat dateFormat2 = null;
-                dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
                 Calendar calender = Calendar.getInstance();
                 int day = 0;
                 int month = 0;
