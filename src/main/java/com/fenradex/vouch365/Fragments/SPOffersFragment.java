@@ -277,7 +277,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                         // NumberFormatException.
                         double a_vpoints = Double.parseDouble(String.valueOf(entrSessionData.getData().getA_vpoints()));
                         double mPingPrice = Double.parseDouble(String.valueOf(entrSessionData.getData().getAppConstants().getPing_price()));
-                        double aping = Double.parseDouble(String.valueOf(entrSessionData.getData().getA_vpoints()));
+                        double reimbPoints = Double.parseDouble(String.valueOf(entrSessionData.getData().getA_vpoints()));
                         double reimbPrice = Double.parseDouble(String.valueOf(entrSessionData.getData().getAppConstants().getReimb_price()));
                         double swap_Points = Double.parseDouble(String.valueOf(entrSessionData.getData().getA_vpoints()));
                         double swapPrice = Double.parseDouble(String.valueOf(entrSessionData.getData().getAppConstants().getSwap_price()));
@@ -294,7 +294,7 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
                             } else {
                                 btnHeaderPing.setVisibility(View.GONE);
                             }
-                            if (aping >= reimbPrice) {
+                            if (reimbPoints >= reimbPrice) {
                                 // Reimburse additionally needs memberkeyid of 3 or more. It is
                                 // read as text with default "1", which hides the button, and it
                                 // must parse as an integer.
@@ -644,8 +644,8 @@ public class SPOffersFragment extends BaseFragmentExtension implements AdapterVi
         int mScreenWidth = localDisplayMetrics.widthPixels;
         // The zoom header is sized to a 4:3 box at full screen width. For example, a width of 1080
         // px gives a height of 1080 / 16 * 12 = 810 px.
-        AbsListView.LayoutParams localObject = new AbsListView.LayoutParams(mScreenWidth, (int) (mScreenWidth / 16.0F * 12.0F));
-        listPullToZoom.setHeaderLayoutParams(localObject);
+        AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(mScreenWidth, (int) (mScreenWidth / 16.0F * 12.0F));
+        listPullToZoom.setHeaderLayoutParams(headerParams);
         listPullToZoom.setParallax(false);
         // Null keeps the spID read from the arguments. This first load also calls CheckPoints.
         isPremium = ((ServiceProviderActivity) getActivity()).isPremium();
