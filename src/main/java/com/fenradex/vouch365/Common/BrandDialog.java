@@ -323,10 +323,10 @@ public class BrandDialog {
     //checks entered code with code saved in shared pref
     private Boolean CheckCode(){
         ///////getting code from shared preferences to match with the current inputs
-        String c = PreferenceManager.getDefaultSharedPreferences(context).getString("user_customerPin", "");
+        String savedPin = PreferenceManager.getDefaultSharedPreferences(context).getString("user_customerPin", "");
 
 
-        if (dummy.getText().toString().equals(c)) {
+        if (dummy.getText().toString().equals(savedPin)) {
             return true;
         }   else {
             return false;
