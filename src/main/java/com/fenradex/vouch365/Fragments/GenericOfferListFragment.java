@@ -288,7 +288,7 @@ public class GenericOfferListFragment extends BaseFragmentExtension {
                                     intent.putExtra("sp_ID", String.valueOf(((CompanyData.Data) mServiceProviderListAdapter.getItem(position)).getId()));
                                     intent.putExtra("tabname",String.valueOf(tabname));
                                     getActivity().startActivity(intent);
-                                    ((BaseActivity)baseActivity).pref.edit().putString("key_spID",String.valueOf(((CompanyData.Data) mServiceProviderListAdapter.getItem(position)).getId())).apply();
+                                    baseActivity.pref.edit().putString("key_spID",String.valueOf(((CompanyData.Data) mServiceProviderListAdapter.getItem(position)).getId())).apply();
 
                                 }
                             });
@@ -432,7 +432,7 @@ public class GenericOfferListFragment extends BaseFragmentExtension {
                                     intent.putExtra("tabname",String.valueOf(tabname));
                                     getActivity().startActivity(intent);
 
-                                    ((BaseActivity)baseActivity).pref.edit().putString("key_spID",String.valueOf(((CompanyData.Data) mServiceProviderListAdapter.getItem(position)).getId())).apply();
+                                    baseActivity.pref.edit().putString("key_spID",String.valueOf(((CompanyData.Data) mServiceProviderListAdapter.getItem(position)).getId())).apply();
                                 }
                             });
                         }

@@ -177,8 +177,8 @@ public class ProductFragment extends BaseFragment {
 
     public void ShopCart() {
         baseActivity.mWebService.getProductFiltere("https://shop-api.example/api/get-products-filtered?membership_id=" + ((BaseActivity) baseActivity).pref.getString("memberkeyid", "1")
-                        + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("city", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1"))),
-                "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", "")).enqueue(new Callback<EntrProduct>() {
+                        + "&city_id=" + baseActivity.pref.getString("city_id", baseActivity.pref.getString("city", baseActivity.pref.getString("profile_city_id", "1"))),
+                "Bearer " + baseActivity.pref.getString("user_session", "")).enqueue(new Callback<EntrProduct>() {
             @Override
             public void onResponse(Call<EntrProduct> call, Response<EntrProduct> response) {
 
@@ -412,7 +412,7 @@ public class ProductFragment extends BaseFragment {
         CustomTextView txtmessage = (CustomTextView) dialog.findViewById(R.id.txtmessage);
         Button abtnYes = (Button) dialog.findViewById(R.id.abtnYes);
         CardView crd2 = (CardView) dialog.findViewById(R.id.crd2);
-        if (((BaseActivity) baseActivity).pref.getString("banner_tag", "").equals("GOLD")) {
+        if (baseActivity.pref.getString("banner_tag", "").equals("GOLD")) {
             lyrDialog.setBackgroundResource(R.drawable.background_redeem_gold_button);
             lytFriendRemove.setBackgroundResource(R.drawable.background_redeem_gold_button);
             txtmessage.setTextColor(Color.parseColor("#C59508"));

@@ -363,7 +363,7 @@ public class SliderHomeFragment extends BaseFragment {
         timer = new Handler();
 
         // The stored banner_tag is passed through as the category frame.
-        loadCategorys(((BaseActivity) baseActivity).pref.getString("banner_tag", ""));
+        loadCategorys(baseActivity.pref.getString("banner_tag", ""));
 
         checkOffers();
         InputMethodManager imm = (InputMethodManager) baseActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -389,8 +389,8 @@ public class SliderHomeFragment extends BaseFragment {
         // styling and hides the purchase block, and above 3 only hides it. 0 or a missing key
         // leaves the layout as inflated. A non-numeric value throws NumberFormatException.
         if (Integer.parseInt(((BaseActivity) baseActivity).pref.getString("memberkeyid", "0")) == 1) {
-            txtpurchase.setText(((BaseActivity) baseActivity).pref.getString("upgrade_text", ""));
-            Picasso.with(baseActivity).load(Uri.parse(((BaseActivity) baseActivity).pref.getString("upgrade_banner", ""))).into(imageBannerHeader1);
+            txtpurchase.setText(baseActivity.pref.getString("upgrade_text", ""));
+            Picasso.with(baseActivity).load(Uri.parse(baseActivity.pref.getString("upgrade_banner", ""))).into(imageBannerHeader1);
 
             txtexploe.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -420,8 +420,8 @@ public class SliderHomeFragment extends BaseFragment {
                 }
             });
         } else if (Integer.parseInt(((BaseActivity) baseActivity).pref.getString("memberkeyid", "0")) == 2) {
-            txtpurchase.setText(((BaseActivity) baseActivity).pref.getString("upgrade_text", ""));
-            Picasso.with(baseActivity).load(Uri.parse(((BaseActivity) baseActivity).pref.getString("upgrade_banner", ""))).into(imageBannerHeader1);
+            txtpurchase.setText(baseActivity.pref.getString("upgrade_text", ""));
+            Picasso.with(baseActivity).load(Uri.parse(baseActivity.pref.getString("upgrade_banner", ""))).into(imageBannerHeader1);
 
             txtexploe.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -500,7 +500,7 @@ public class SliderHomeFragment extends BaseFragment {
                 txtPkr.setTypeface(typeface);
                 txtMySavings.setTypeface(typeface);
                 // Shown exactly as stored, with "0" when the key is missing.
-                txtMySavings.setText(((BaseActivity) baseActivity).pref.getString("mySavings", "0"));
+                txtMySavings.setText(baseActivity.pref.getString("mySavings", "0"));
                 btnClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -525,9 +525,9 @@ public class SliderHomeFragment extends BaseFragment {
                 CustomTextView txtUsed = (CustomTextView) mDialog.findViewById(R.id.vpUsed);
                 CustomTextView txtRedemCounts = (CustomTextView) mDialog.findViewById(R.id.redempcounts);
                 // Show Vouck Points Details
-                txtAvailable.setText(((BaseActivity) baseActivity).pref.getString("av_points", "0"));
-                txtUsed.setText(((BaseActivity) baseActivity).pref.getString("usd_points", "0"));
-                txtRedemCounts.setText(((BaseActivity) baseActivity).pref.getString("redem_points", "0"));
+                txtAvailable.setText(baseActivity.pref.getString("av_points", "0"));
+                txtUsed.setText(baseActivity.pref.getString("usd_points", "0"));
+                txtRedemCounts.setText(baseActivity.pref.getString("redem_points", "0"));
                 btnClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -590,9 +590,9 @@ public class SliderHomeFragment extends BaseFragment {
         // not 0 as elsewhere. Example: city 2 and tier 3 give
         // "?city_id=2&slider_type=home&membership_id=3". Integer.parseInt throws
         // NumberFormatException if memberkeyid is not numeric.
-        mUrl = "https://api.app-backend.example/api/sliders" + "?city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&slider_type=home"
+        mUrl = "https://api.app-backend.example/api/sliders" + "?city_id=" + baseActivity.pref.getString("city_id", baseActivity.pref.getString("profile_city_id", "1")) + "&slider_type=home"
                 + "&membership_id=" + Integer.parseInt(((BaseActivity) baseActivity).pref.getString("memberkeyid", "1"));
-        Call<EntrSlider> call = webService.getAllSliderDetails(mUrl, "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""));
+        Call<EntrSlider> call = webService.getAllSliderDetails(mUrl, "Bearer " + baseActivity.pref.getString("user_session", ""));
         call.enqueue(new Callback<EntrSlider>() {
             @Override
             public void onResponse(final Call<EntrSlider> call, final Response<EntrSlider> response) {
@@ -705,17 +705,17 @@ public class SliderHomeFragment extends BaseFragment {
                                                     // as "1". On later passes the popup for the
                                                     // lowercased banner tag is shown when nexttimeUpdate
                                                     // is true (its default) and key_pop_fusion is "4".
-                                                    if (((BaseActivity) baseActivity).pref.getString("skip_tag_fusion", "0").equals("1")) {
-                                                        if (((BaseActivity) baseActivity).pref.getBoolean("nexttimeUpdate", true)) {
-                                                            if (((BaseActivity) baseActivity).pref.getString(AppConstants.key_pop_fusion, "0").equals("4")) {
-                                                                baseActivity.InPopShow(String.valueOf(((BaseActivity) baseActivity).pref.getString("banner_tag", "")).toLowerCase());
+                                                    if (baseActivity.pref.getString("skip_tag_fusion", "0").equals("1")) {
+                                                        if (baseActivity.pref.getBoolean("nexttimeUpdate", true)) {
+                                                            if (baseActivity.pref.getString(AppConstants.key_pop_fusion, "0").equals("4")) {
+                                                                baseActivity.InPopShow(String.valueOf(baseActivity.pref.getString("banner_tag", "")).toLowerCase());
                                                                 Log.d("aaaaa", "ok");
                                                             }
                                                             Log.d("aaaaa", " no ok");
 
                                                         } else
                                                             Log.d("aaaaa", "out");
-                                                    } else ((BaseActivity) baseActivity).pref.edit().putString("skip_tag_fusion", "1").apply();
+                                                    } else baseActivity.pref.edit().putString("skip_tag_fusion", "1").apply();
                                                     // Auto-advance starts only when the bottom and
                                                     // featured carousels both have more than one item.
                                                     // This single runnable on vp1SliderHandler moves vp1
@@ -851,7 +851,7 @@ public class SliderHomeFragment extends BaseFragment {
      * the stored banner_tag.
      */
     public void loadCategorys(final String frame) {
-        Call<EntrCategorysData> call = webService.getCategorys("https://api.app-backend.example/api/categories", "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""));
+        Call<EntrCategorysData> call = webService.getCategorys("https://api.app-backend.example/api/categories", "Bearer " + baseActivity.pref.getString("user_session", ""));
         call.enqueue(new Callback<EntrCategorysData>() {
             @Override
             public void onResponse(final Call<EntrCategorysData> call, final Response<EntrCategorysData> response) {
@@ -860,7 +860,7 @@ public class SliderHomeFragment extends BaseFragment {
                 if (response.body() != null) {
                     entrCategorysData = response.body();
                     if (entrCategorysData.isStatus()) {
-                        mSnapCategoryIconAdapter = new SnapCategoryIconAdapter(getContext(), entrCategorysData.getData(), frame, ((BaseActivity) baseActivity).pref.getString("whatsapp_link", ""));
+                        mSnapCategoryIconAdapter = new SnapCategoryIconAdapter(getContext(), entrCategorysData.getData(), frame, baseActivity.pref.getString("whatsapp_link", ""));
                         categoryIcon.setAdapter(mSnapCategoryIconAdapter);
                     }
                 } else {
@@ -891,7 +891,7 @@ public class SliderHomeFragment extends BaseFragment {
      * request, the stored value is left as it was.
      */
     public void checkOffers() {
-        Call<EntrCategorysData> call = webService.getOffers("https://api.app-backend.example/api/offers", "Bearer " + ((BaseActivity) baseActivity).pref.getString("user_session", ""));
+        Call<EntrCategorysData> call = webService.getOffers("https://api.app-backend.example/api/offers", "Bearer " + baseActivity.pref.getString("user_session", ""));
         call.enqueue(new Callback<EntrCategorysData>() {
             @Override
             public void onResponse(final Call<EntrCategorysData> call, final Response<EntrCategorysData> response) {
@@ -899,8 +899,8 @@ public class SliderHomeFragment extends BaseFragment {
                     entrOffersData = response.body();
                     if (entrOffersData.isStatus()) {
                         for (int i = 0; i < entrOffersData.getData().size(); i++) {
-                            if (entrOffersData.getData().get(i).getName().equals(((BaseActivity) baseActivity).pref.getString("banner_tag", "fusion").toLowerCase())) {
-                                ((BaseActivity) baseActivity).pref.edit().putString("fusionID", String.valueOf(entrOffersData.getData().get(i).getId())).apply();
+                            if (entrOffersData.getData().get(i).getName().equals(baseActivity.pref.getString("banner_tag", "fusion").toLowerCase())) {
+                                baseActivity.pref.edit().putString("fusionID", String.valueOf(entrOffersData.getData().get(i).getId())).apply();
                             }
                         }
                     }
