@@ -194,22 +194,22 @@ public class GenericOfferListFragment extends BaseFragmentExtension {
             baseActivity.mWebService = WebServiceFactory.getInstance();
         }
 
-        String closeband = "";
+        String requestUrl = "";
 
         if (mCategory != null) {
 
             if (((BaseActivity) baseActivity).pref.getString("memberkeyid", "").equals("3")) {
                 // city_id falls back to profile_city_id, then to "1"; with neither stored, the
                 // request carries city_id=1.
-                closeband = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=3";
+                requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=3";
             } else {
-                closeband = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=3";
+                requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=3";
             }
 
         }
         // The session token is sent as a Bearer header; with no stored session the header is just
         // "Bearer ".
-        baseActivity.mWebService.getCompanyData(closeband, "Bearer " + ((BaseActivity) getActivity()).pref.getString("user_session", "")).enqueue(new Callback<CompanyData>() {
+        baseActivity.mWebService.getCompanyData(requestUrl, "Bearer " + ((BaseActivity) getActivity()).pref.getString("user_session", "")).enqueue(new Callback<CompanyData>() {
             @Override
             public void onResponse(Call<CompanyData> call, Response<CompanyData> response) {
 
@@ -344,7 +344,7 @@ public class GenericOfferListFragment extends BaseFragmentExtension {
             baseActivity.mWebService = WebServiceFactory.getInstance();
         }
 
-        String closeband = "";
+        String requestUrl = "";
 
         if (mCategory != null) {
 
@@ -357,15 +357,15 @@ public class GenericOfferListFragment extends BaseFragmentExtension {
             // as stored; for example "3" gives 2, while "1" and "5" pass through unchanged.
             if (cmemID > 1 && cmemID < 4) {
 
-                closeband = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=2";
+                requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=2";
             } else {
 
-                closeband = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=" + ((BaseActivity) baseActivity).pref.getString("memberkeyid", "");
+                requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=" + ((BaseActivity) baseActivity).pref.getString("memberkeyid", "");
 
             }
         }
 
-        baseActivity.mWebService.getCompanyData(closeband, "Bearer " + ((BaseActivity) getActivity()).pref.getString("user_session", "")).enqueue(new Callback<CompanyData>() {
+        baseActivity.mWebService.getCompanyData(requestUrl, "Bearer " + ((BaseActivity) getActivity()).pref.getString("user_session", "")).enqueue(new Callback<CompanyData>() {
             @Override
             public void onResponse(Call<CompanyData> call, Response<CompanyData> response) {
 
