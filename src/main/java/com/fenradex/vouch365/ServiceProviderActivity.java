@@ -220,7 +220,7 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
         });
     }
 
-    String compantmData;
+    String detailsUrl;
     /**
      * Three intent paths: action "MainView" copies the user profile from the extras into prefs and
      * takes the vendor id and tab name from them too, ACTION_VIEW sets nothing, and any other
@@ -422,10 +422,10 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
 
         // For example, spID "12", tabname "offers" and memberkeyid "3" give
         // ".../api/vendor/12/offers?membership_id=3".
-        compantmData = "https://api.deals-app.example/api/vendor/" + spID + "/" + tabname + "?membership_id=" + pref.getString("memberkeyid", "");
-        Log.d("vspID",compantmData.toString() + "\n" + pref.getString("memberkeyid", ""));
+        detailsUrl = "https://api.deals-app.example/api/vendor/" + spID + "/" + tabname + "?membership_id=" + pref.getString("memberkeyid", "");
+        Log.d("vspID",detailsUrl.toString() + "\n" + pref.getString("memberkeyid", ""));
 
-        mWebService.getCompanyDetails(compantmData, "Bearer " + pref.getString("user_session", "")).enqueue(new Callback<CompanyDetails>() {
+        mWebService.getCompanyDetails(detailsUrl, "Bearer " + pref.getString("user_session", "")).enqueue(new Callback<CompanyDetails>() {
             @Override
             public void onResponse(Call<CompanyDetails> call, Response<CompanyDetails> response) {
                 if (response.body() != null) {
