@@ -159,7 +159,7 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
                     // Disabling blocks repeat taps from sending duplicate reviews. The button is
                     // enabled again only when an error body comes back or the post fails.
                     btnsubmit.setEnabled(false);
-                    getReviews(editReview.getText().toString(),
+                    postReview(editReview.getText().toString(),
                             Integer.parseInt(mspID),
                             ratingBar.getCount());
                 }
@@ -179,7 +179,7 @@ public class ServiceProviderActivity extends BaseActivity implements BranchSelec
      * Posts the review. On a true status it closes the dialog, shows the server message and
      * reloads the reviews tab, index 2, for the vendor the review was posted for.
      */
-    private void getReviews(String feedback, int vendor_id, int rating) {
+    private void postReview(String feedback, int vendor_id, int rating) {
         HashMap<String, Object> requestBody = new HashMap<>();
         requestBody.put("feedback",feedback);
         requestBody.put("vendor_id",vendor_id);
