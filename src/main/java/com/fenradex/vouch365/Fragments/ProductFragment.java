@@ -136,13 +136,13 @@ public class ProductFragment extends BaseFragment {
         recyclerViewItemListener = new ProductAdapter.RecyclerViewItemListener() {
             @Override
             public void onItemClick(View v, int position) {
-                Intent intentRemoveProduct = new Intent(baseActivity, CartActivity.class);
-                intentRemoveProduct.putExtra("proID", String.valueOf(entrProduct.getData().get(position).getId()));
-                intentRemoveProduct.putExtra("proName", entrProduct.getData().get(position).getTitle());
-                intentRemoveProduct.putExtra("proDesc", entrProduct.getData().get(position).getDescription());
-                intentRemoveProduct.putExtra("proPrice", String.valueOf(entrProduct.getData().get(position).getPrice()));
-                intentRemoveProduct.setAction("ProCartView");
-                startActivity(intentRemoveProduct);
+                Intent cartIntent = new Intent(baseActivity, CartActivity.class);
+                cartIntent.putExtra("proID", String.valueOf(entrProduct.getData().get(position).getId()));
+                cartIntent.putExtra("proName", entrProduct.getData().get(position).getTitle());
+                cartIntent.putExtra("proDesc", entrProduct.getData().get(position).getDescription());
+                cartIntent.putExtra("proPrice", String.valueOf(entrProduct.getData().get(position).getPrice()));
+                cartIntent.setAction("ProCartView");
+                startActivity(cartIntent);
             }
         };
 
