@@ -87,19 +87,19 @@ public class ProductFragment extends BaseFragment {
 
     private void filter(String text) {
         //new array list that will hold the filtered data
-        ArrayList<EntrProduct.Data> filteredNames = new ArrayList<>();
+        ArrayList<EntrProduct.Data> filteredProducts = new ArrayList<>();
 
         //looping through existing elements
         for (EntrProduct.Data s : entrProduct.getData()) {
             //if the existing elements contains the search input
             if (s.getTitle().toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
-                filteredNames.add(s);
+                filteredProducts.add(s);
             }
         }
 
         //calling a method of the adapter class and passing the filtered list
-        mAdapter.filterList(filteredNames);
+        mAdapter.filterList(filteredProducts);
     }
 
     @Override
