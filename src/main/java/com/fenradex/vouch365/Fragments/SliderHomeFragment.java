@@ -333,8 +333,8 @@ public class SliderHomeFragment extends BaseFragment {
         int mScreenWidth = localDisplayMetrics.widthPixels;
         // Header height is 10/16 of the screen width, a 16:10 box. A 1080 px wide screen gives
         // 1080 / 16 * 10 = 675 px.
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (10.0F * (mScreenWidth / 16.0F)));
-        viewPullToZoom.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(mScreenWidth, (int) (10.0F * (mScreenWidth / 16.0F)));
+        viewPullToZoom.setHeaderLayoutParams(headerLayoutParams);
 
         //PULLTOZOOM VIEW SETTINGS
         viewPullToZoom.setZoomView(headerView);
