@@ -293,8 +293,8 @@ public class SliderHomeFragment extends BaseFragment {
         // SnapHelper.attachToRecyclerView throws IllegalStateException if the RecyclerView already
         // has an OnFlingListener, so the listener is cleared first.
         vp1.setOnFlingListener(null);
-        GravitySnapHelper gravitySnapHelper22 = new GravitySnapHelper(Gravity.START, false, null);
-        gravitySnapHelper22.attachToRecyclerView(vp1);
+        GravitySnapHelper gravitySnapHelper1 = new GravitySnapHelper(Gravity.START, false, null);
+        gravitySnapHelper1.attachToRecyclerView(vp1);
 
         vpExplor.setHasFixedSize(true);
         linearLayoutManagerVP2 = new LinearLayoutManager(baseActivity, LinearLayoutManager.HORIZONTAL, false);
