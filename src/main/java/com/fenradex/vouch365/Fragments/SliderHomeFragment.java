@@ -570,7 +570,7 @@ public class SliderHomeFragment extends BaseFragment {
         if (Integer.parseInt(((BaseActivity) baseActivity).pref.getString("memberkeyid", "0")) == 3) {
             // API 21 and up plays the animated loader set as the background. Older devices get a
             // static vector image instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imgLoader.setBackgroundResource(R.drawable.animation_drawable_gloader);
                 animationDrawable = (AnimationDrawable) imgLoader.getBackground();
                 animationDrawable.start();
@@ -578,7 +578,7 @@ public class SliderHomeFragment extends BaseFragment {
                 imgLoader.setImageResource(R.drawable.vector_drawable_az52);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imgLoader.setBackgroundResource(R.drawable.animation_drawable_loader);
                 animationDrawable = (AnimationDrawable) imgLoader.getBackground();
                 animationDrawable.start();
