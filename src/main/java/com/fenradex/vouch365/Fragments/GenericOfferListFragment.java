@@ -201,9 +201,9 @@ public class GenericOfferListFragment extends BaseFragmentExtension {
             if (((BaseActivity) baseActivity).pref.getString("memberkeyid", "").equals("3")) {
                 // city_id falls back to profile_city_id, then to "1"; with neither stored, the
                 // request carries city_id=1.
-                requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=3";
+                requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + baseActivity.pref.getString("city_id", baseActivity.pref.getString("profile_city_id", "1")) + "&membership_id=3";
             } else {
-                requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=3";
+                requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + baseActivity.pref.getString("city_id", baseActivity.pref.getString("profile_city_id", "1")) + "&membership_id=3";
             }
 
         }
@@ -357,7 +357,7 @@ public class GenericOfferListFragment extends BaseFragmentExtension {
             // as stored; for example "3" gives 2, while "1" and "5" pass through unchanged.
             if (cmemID > 1 && cmemID < 4) {
 
-                requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=2";
+                requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + baseActivity.pref.getString("city_id", baseActivity.pref.getString("profile_city_id", "1")) + "&membership_id=2";
             } else {
 
                 requestUrl = mUrl + "?offer_id=" + offer_id + "&category_id=" + mCategory + "&city_id=" + ((BaseActivity) baseActivity).pref.getString("city_id", ((BaseActivity) baseActivity).pref.getString("profile_city_id", "1")) + "&membership_id=" + ((BaseActivity) baseActivity).pref.getString("memberkeyid", "");
