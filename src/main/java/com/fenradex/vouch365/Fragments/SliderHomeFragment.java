@@ -376,8 +376,8 @@ public class SliderHomeFragment extends BaseFragment {
                 // as a hardware Enter. Returning true consumes it, so the Search action is not sent
                 // on as an Enter key and the key's up event does not search again.
                 if (event == null ? actionId == EditorInfo.IME_ACTION_SEARCH : event.getAction() == KeyEvent.ACTION_DOWN) {
-                    startActivity(new Intent(getActivity(), SearchEnginActivity.class).putExtra("SearchQuery", getSearchQuery().toString()));
-                    ((SliderMainActivity) getActivity()).overridePendingTransition(R.anim.slide_in_from_right, 0);
+                    startActivity(new Intent(getActivity(), SearchEnginActivity.class).putExtra("SearchQuery", getSearchQuery()));
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_right, 0);
                     return true;
                 }
                 return false;
@@ -640,20 +640,20 @@ public class SliderHomeFragment extends BaseFragment {
                                     if (entrSliderEntites.getData().get(i).getPosition().equals("top") && entrSliderEntites.getData().get(i).getSlides().size() > 0) {
                                         final PTZHeaderAdapter adapter = new PTZHeaderAdapter(getContext(), entrSliderEntites,
                                                 String.valueOf(entrSliderEntites.getData().get(i).getPosition()), String.valueOf(entrSliderEntites.getData().get(i).getSliderType()),
-                                                Integer.parseInt(String.valueOf(entrSliderEntites.getData().get(i).getSlides().size())), vpHeader, ((BaseActivity) getContext()).pref.getString("user_session", ""));
+                                                entrSliderEntites.getData().get(i).getSlides().size(), vpHeader, ((BaseActivity) getContext()).pref.getString("user_session", ""));
                                         vpHeader.setAdapter(adapter);
                                         indicator.attachToPager(vpHeader);
                                     }
 
                                     if (entrSliderEntites.getData().get(i).getPosition().equals("featured") && entrSliderEntites.getData().get(i).getSlides().size() > 0) {
                                         vp3.setAdapter(new SnapAdapter(getContext(), entrSliderEntites, entrSliderEntites.getData().get(i).getSlides(),
-                                                Integer.parseInt(String.valueOf(entrSliderEntites.getData().get(i).getSlides().size())), String.valueOf(entrSliderEntites.getData().get(i).getPosition()),
+                                                entrSliderEntites.getData().get(i).getSlides().size(), String.valueOf(entrSliderEntites.getData().get(i).getPosition()),
                                                 String.valueOf(entrSliderEntites.getData().get(i).getSliderType()), Gravity.START, ((BaseActivity) getContext()).pref.getString("banner_tag", ""), ""));
                                         // The count comes from a second SnapAdapter built with the
                                         // same arguments as the one set on vp3. It drives the
                                         // featured auto-advance and wrap-around.
                                         vp3Count = new SnapAdapter(getContext(), entrSliderEntites, entrSliderEntites.getData().get(i).getSlides(),
-                                                Integer.parseInt(String.valueOf(entrSliderEntites.getData().get(i).getSlides().size())), String.valueOf(entrSliderEntites.getData().get(i).getPosition()),
+                                                entrSliderEntites.getData().get(i).getSlides().size(), String.valueOf(entrSliderEntites.getData().get(i).getPosition()),
                                                 String.valueOf(entrSliderEntites.getData().get(i).getSliderType()), Gravity.START, ((BaseActivity) getContext()).pref.getString("banner_tag", ""), "").getItemCount();
 
                                         txtbottomTitle.setText(entrSliderEntites.getData().get(i).getName());
@@ -661,12 +661,12 @@ public class SliderHomeFragment extends BaseFragment {
 
                                     if (entrSliderEntites.getData().get(i).getPosition().equals("bottom") && entrSliderEntites.getData().get(i).getSlides().size() > 0) {
                                         vp1.setAdapter(new SnapAdapter(getContext(), entrSliderEntites, entrSliderEntites.getData().get(i).getSlides(),
-                                                Integer.parseInt(String.valueOf(entrSliderEntites.getData().get(i).getSlides().size())), String.valueOf(entrSliderEntites.getData().get(i).getPosition()),
+                                                entrSliderEntites.getData().get(i).getSlides().size(), String.valueOf(entrSliderEntites.getData().get(i).getPosition()),
                                                 String.valueOf(entrSliderEntites.getData().get(i).getSliderType()), Gravity.START, ((BaseActivity) getContext()).pref.getString("banner_tag", ""), ""));
                                         // Same pattern for the bottom carousel; vp1Count bounds
                                         // vp1Cursor.
                                         vp1Count = new SnapAdapter(getContext(), entrSliderEntites, entrSliderEntites.getData().get(i).getSlides(),
-                                                Integer.parseInt(String.valueOf(entrSliderEntites.getData().get(i).getSlides().size())), String.valueOf(entrSliderEntites.getData().get(i).getPosition()),
+                                                entrSliderEntites.getData().get(i).getSlides().size(), String.valueOf(entrSliderEntites.getData().get(i).getPosition()),
                                                 String.valueOf(entrSliderEntites.getData().get(i).getSliderType()), Gravity.START, ((BaseActivity) getContext()).pref.getString("banner_tag", ""), "").getItemCount();
                                         txt_trending.setText(entrSliderEntites.getData().get(i).getName());
                                     }
