@@ -346,7 +346,7 @@ public class LoginActivity extends BaseCompatActivity implements CitySelectionBo
     /**
      * True shows the reset-link text; false shows the LicenseAcceptenace string.
      */
-    public void SuccessAndErrorDialog(Boolean b) {
+    public void SuccessAndErrorDialog(Boolean isSuccess) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseCompatActivity implements CitySelectionBo
         Button btnOk = dialog.findViewById(R.id.btnOk);
         TextView txtError = dialog.findViewById(R.id.lblMessage);
 
-        if (b) {
+        if (isSuccess) {
             txtError.setText("Password reset link send to your email address!");
         } else {
             txtError.setText(getResources().getString(R.string.LicenseAcceptenace));
@@ -398,11 +398,11 @@ public class LoginActivity extends BaseCompatActivity implements CitySelectionBo
     }
 
     @Override
-    public void onSelected(String filterType, String name, String ID) {
+    public void onSelected(String name, String id, String tag) {
 
-        RegisterFragment.spinnerApplyFilterCity.setText(filterType);
+        RegisterFragment.spinnerApplyFilterCity.setText(name);
         // Capitalises the first character of the text set just above, e.g. "dubai" becomes
-        // "Dubai". An empty filterType makes charAt(0) throw, so the sheet must pass a non-empty
+        // "Dubai". An empty name makes charAt(0) throw, so the sheet must pass a non-empty
         // value.
         RegisterFragment.spinnerApplyFilterCity.setText(String.valueOf(RegisterFragment.spinnerApplyFilterCity.getText().charAt(0)).toUpperCase() + RegisterFragment.spinnerApplyFilterCity.getText().subSequence(1, RegisterFragment.spinnerApplyFilterCity.length()));
 
