@@ -132,11 +132,11 @@ public class LoginActivity extends BaseCompatActivity implements CitySelectionBo
 
 
     /**
-     * Despite the name, this validates the fields and posts email and password to the login
+     * Validates the fields and posts email and password to the login
      * endpoint. On success it stores the token and opens SliderMainActivity with the user's
      * details as string extras.
      */
-    public boolean Register(EditText txtEmail, EditText txtPassword) {
+    public boolean Login(EditText txtEmail, EditText txtPassword) {
         HashMap<String, Object> mMap = new HashMap<>();
         if (!validateFields(txtEmail, txtPassword)) {
             return false;

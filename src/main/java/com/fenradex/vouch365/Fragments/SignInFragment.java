@@ -36,7 +36,7 @@ public class SignInFragment extends Fragment {
         btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LoginActivity) getActivity()).Register(txtEmail, txtPassword);
+                ((LoginActivity) getActivity()).Login(txtEmail, txtPassword);
             }
         });
 
