@@ -181,7 +181,7 @@ public class MyInformationActivity extends BaseActivity {
                 if (!validateFields()) return;
                 if (connectionDetector.isConnectingToInternet()) {
                     // Drops the push topic named after the city stored before editing ("default"
-                    // when none is stored). A successful Register() subscribes to the saved city,
+                    // when none is stored). A successful UpdateProfile() subscribes to the saved city,
                     // a failed one to the stored city again, so the user stays on one city topic.
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(pref.getString("profile_city_name", "default").toLowerCase());
 
@@ -196,7 +196,7 @@ public class MyInformationActivity extends BaseActivity {
                         }
                     }).start();
                     // Reads the form, so it runs here on the main thread.
-                    Register();
+                    UpdateProfile();
 
                 } else {
                     connectionDetector.showAlertDialog(MyInformationActivity.this, "Internet Connection",
@@ -504,7 +504,7 @@ public class MyInformationActivity extends BaseActivity {
      * Stops at the first failed validation. Otherwise it sends the edited profile with each
      * checkbox as 1 or 0.
      */
-    private void Register() {
+    private void UpdateProfile() {
         if (!validateFields()) {
             return;
         }
