@@ -238,7 +238,7 @@ public class MyInformationActivity extends BaseActivity {
         }
         // Loads the city list asynchronously. If the picker is opened before the list arrives, or
         // after the request fails, entrCitiesData is still null when passed in.
-        CitySelectionBottomSheet();
+        loadCities();
 
         spinnerApplyFilterCity.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -875,7 +875,7 @@ public class MyInformationActivity extends BaseActivity {
      * Stores the city list for the picker. On failure the list stays as it was (null on first
      * load).
      */
-    public void CitySelectionBottomSheet() {
+    public void loadCities() {
         mWebService.getCities("https://api.app-backend.example/api/cities",
                 "Bearer " + pref.getString("user_session", "")).
                 enqueue(new Callback<EntrCitiesData>() {

@@ -290,7 +290,7 @@ public class RegisterFragment extends Fragment {
 
         // Cities are fetched once per view creation. Until the response arrives entrCitiesData is
         // null, and a tap on the city row passes that null into the bottom sheet.
-        CitySelectionBottomSheet();
+        loadCities();
 
 
         lytCitySpinner.setOnClickListener(new View.OnClickListener() {
@@ -687,10 +687,10 @@ public class RegisterFragment extends Fragment {
 
 
     /**
-     * This method shares its name with the imported class. A call with parentheses and no "new"
-     * resolves to this method. The stored "user_session" value is sent as the Bearer token.
+     * Loads the city list for the picker. The stored "user_session" value is sent as the Bearer
+     * token.
      */
-    public void CitySelectionBottomSheet() {
+    public void loadCities() {
         mWebService.getCities("https://api.company.example/api/cities", "Bearer " +
                 ((LoginActivity)getActivity()).pref.getString("user_session", "")
 
