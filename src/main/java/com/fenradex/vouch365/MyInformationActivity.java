@@ -333,7 +333,7 @@ public class MyInformationActivity extends BaseActivity {
                                 .setUri("https://api.app-backend.example/" + entrSessionData.getData().getAvatar()).build();
                         // Both views show the same avatar but each gets its own controller, since
                         // a Fresco controller is attached to one view at a time.
-                        AbstractDraweeController controller1 = Fresco.newDraweeControllerBuilder()
+                        AbstractDraweeController headerController = Fresco.newDraweeControllerBuilder()
                                 .setControllerListener(controllerListener)
                                 .setUri("https://api.app-backend.example/" + entrSessionData.getData().getAvatar()).build();
 
@@ -348,7 +348,7 @@ public class MyInformationActivity extends BaseActivity {
                                 (GenericDraweeHierarchy) imglogoPic.getHierarchy();
                         hierarchy.setRoundingParams(roundingParams);
                         imglogoPic.setController(controller);
-                        imgheaderPic.setController(controller1);
+                        imgheaderPic.setController(headerController);
 
                         // Save user data in SharedPreferences
                         pref.edit().putString("avatar", entrSessionData.getData()
@@ -508,17 +508,17 @@ public class MyInformationActivity extends BaseActivity {
         if (!validateFields()) {
             return;
         }
-         // Mapping to request fields: state1 comes from "entertainer" (sub_ent), state2 from
-         // "subSocial" (sub_social) and state3 from "party" (sub_3rd).
-         int state1 = 0,state2=0,state3 = 0;
+         // Mapping to request fields: subEntValue comes from "entertainer" (sub_ent), subSocialValue
+         // from "subSocial" (sub_social) and sub3rdValue from "party" (sub_3rd).
+         int subEntValue = 0,subSocialValue=0,sub3rdValue = 0;
         if (entertainer.isChecked()) {
-            state1 = 1;
+            subEntValue = 1;
         }
         if (party.isChecked()) {
-            state3 = 1;
+            sub3rdValue = 1;
         }
         if (subSocial.isChecked()) {
-            state2 = 1;
+            subSocialValue = 1;
         }
         String gender;
         // Any state other than Male checked is sent as "female".
@@ -534,9 +534,9 @@ public class MyInformationActivity extends BaseActivity {
         params.put("dob", dob.getText().toString());
         params.put("gender", gender);
         params.put("phone", phoneNum.getText().toString());
-        params.put("sub_ent", state1);
-        params.put("sub_social",state2);
-        params.put("sub_3rd", state3);
+        params.put("sub_ent", subEntValue);
+        params.put("sub_social",subSocialValue);
+        params.put("sub_3rd", sub3rdValue);
         // The city picked on this screen, else the member's stored city.
         params.put("city_id", pref.getString("profile_cty_id", pref.getString("profile_city_id", "1")));
 
@@ -768,9 +768,9 @@ public class MyInformationActivity extends BaseActivity {
                                         @Override
                                         public void run() {
 
-                                            Animation imyAnim = AnimationUtils.loadAnimation(MyInformationActivity.this, R.anim.fade_out);
-                                            imyAnim.setDuration(500);
-                                            imyAnim.setAnimationListener(new Animation.AnimationListener() {
+                                            Animation fadeOut = AnimationUtils.loadAnimation(MyInformationActivity.this, R.anim.fade_out);
+                                            fadeOut.setDuration(500);
+                                            fadeOut.setAnimationListener(new Animation.AnimationListener() {
                                                 @Override
                                                 public void onAnimationStart(Animation animation) {
                                                     // The content becomes visible as the fade starts, so
@@ -794,7 +794,7 @@ public class MyInformationActivity extends BaseActivity {
                                                 public void onAnimationRepeat(Animation animation) {
                                                 }
                                             });
-                                            lytLoader.startAnimation(imyAnim);
+                                            lytLoader.startAnimation(fadeOut);
                                         }
                                     };
                                 }
