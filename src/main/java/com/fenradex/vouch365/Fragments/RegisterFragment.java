@@ -654,7 +654,7 @@ public class RegisterFragment extends Fragment {
         @Override
         public void onClick(final View view) {
 
-            DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int y, int m, int d) {
 
@@ -677,7 +677,7 @@ public class RegisterFragment extends Fragment {
             // No min or max date is set, so future dates can be picked.
             DatePickerDialog datePickerDialog = new DatePickerDialog(
                     getActivity(),
-                    d, myCalendar.get(Calendar.YEAR),
+                    onDateSetListener, myCalendar.get(Calendar.YEAR),
                     myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH));
             datePickerDialog.show();
@@ -720,7 +720,7 @@ public class RegisterFragment extends Fragment {
      * Resets the text inputs and the terms checkbox. Date of birth and the gender buttons are left
      * as they are.
      */
-    private void getClear() {
+    private void clearForm() {
 
         email.getText().clear();
         password.getText().clear();
