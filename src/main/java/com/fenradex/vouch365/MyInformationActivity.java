@@ -345,7 +345,7 @@ public class MyInformationActivity extends BaseActivity {
                         // white border is drawn around the circle.
                         roundingParams.setRoundAsCircle(true);
                         GenericDraweeHierarchy hierarchy =
-                                (GenericDraweeHierarchy) imglogoPic.getHierarchy();
+                                imglogoPic.getHierarchy();
                         hierarchy.setRoundingParams(roundingParams);
                         imglogoPic.setController(controller);
                         imgheaderPic.setController(headerController);
@@ -710,7 +710,7 @@ public class MyInformationActivity extends BaseActivity {
                                 roundingParams.setBorder(color, 3.0f);
                                 roundingParams.setRoundAsCircle(true);
                                 GenericDraweeHierarchy hierarchy =
-                                        (GenericDraweeHierarchy) imglogoPic.getHierarchy();
+                                        imglogoPic.getHierarchy();
                                 hierarchy.setRoundingParams(roundingParams);
                                 imglogoPic.setController(controller);
 
