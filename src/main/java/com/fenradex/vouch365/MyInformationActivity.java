@@ -485,8 +485,7 @@ public class MyInformationActivity extends BaseActivity {
         }
         try {
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String result = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
-            return result;
+            return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             cursor.close();
         }
