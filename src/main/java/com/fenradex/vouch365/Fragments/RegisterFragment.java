@@ -133,7 +133,6 @@ public class RegisterFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_register, container, false);
         tglPass = (ImageView) view.findViewById(R.id.tglPass);
         tglConfirmPass = (ImageView) view.findViewById(R.id.tglConfrimPass);
-        tglConfirmPass = (ImageView) view.findViewById(R.id.tglConfrimPass);
         lytCitySpinner = (LinearLayout) view.findViewById(R.id.lytCitySpinner);
         txtvipKey = (EditText) view.findViewById(R.id.txtVIPKey);
         txtpromoCode = view.findViewById(R.id.txtpromoCode);
