@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: the main screen, the home tab, the vendor lists, search, the shop and social. */
+/** The main screen, the home tab, the vendor lists, search, the shop and social. */
 public class HomeAndListsTest extends AppTestSupport {
 
     private static final String DEMO = "demo@vouch365.example";
@@ -86,7 +86,7 @@ public class HomeAndListsTest extends AppTestSupport {
         assertEquals("800", ((TextView) latestDialog().findViewById(R.id.txtmysavings)).getText().toString());
     }
 
-    // Also ProfileAndAccountTest's job 1, its refusal: the server's message, the launcher, the stored figures kept.
+    // Also the session check's refusal: the server's message, the launcher, the stored figures kept.
     @Test
     public void rejectedSessionKeepsTheHomeLocked() {
         Intent signedIn = signInIntent(DEMO);
@@ -360,8 +360,8 @@ public class HomeAndListsTest extends AppTestSupport {
         assertFalse(plans.isShowing());
     }
 
-    // Also ProfileAndAccountTest's job 9 (any other Content is shown as text under its Heading) and
-    // WhatsAppMessageBox of its job 10.
+    // Also LicenseActivity's text panel (any other Content is shown as text under its Heading) and
+    // BaseActivity's WhatsAppMessageBox.
     @Test
     public void exploreTilesShowTheRulesAndTheWhatsAppLink() {
         SliderMainActivity main = home(DEMO);

@@ -215,7 +215,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         }
     }
 
-    // Job 1: a valid token stores the member's points, names, tier and banner. (A refused one:
+    // A valid token stores the member's points, names, tier and banner. (A refused one:
     // HomeAndListsTest.rejectedSessionKeepsTheHomeLocked.)
     @Test
     public void sessionCheckStoresMember() {
@@ -230,7 +230,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
-    // Job 2: a differing server version prompts (forced or optional) and the buttons store
+    // A differing server version prompts (forced or optional) and the buttons store
     // nexttimeUpdate; an equal version shows nothing. (The check runs once a choice stored false.)
     @Test
     public void updatePromptFollowsServerVersion() {
@@ -268,7 +268,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertNull(shownWith(R.id.lyvApp));
     }
 
-    // Job 3: Logout in the menu clears the stored member and returns to the launcher.
+    // Logout in the menu clears the stored member and returns to the launcher.
     @Test
     public void logoutFromMenuClearsMemberAndReturnsToLauncher() {
         SliderMainActivity main = signedInMain(DEMO);
@@ -286,7 +286,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals(List.of("U!lahore"), topicOperationsAfter(topics, 1));
     }
 
-    // Job 4: the profile shows the member; edits (names, picker date, gender, phone, subscriptions,
+    // The profile shows the member; edits (names, picker date, gender, phone, subscriptions,
     // city) are saved to the stand-in.
     @Test
     public void profileShowsMemberAndSavesEdits() {
@@ -334,7 +334,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals(List.of("U!karachi", "S!lahore"), topicOperationsAfter(topics, 2));
     }
 
-    // Job 4: a save that picks no city keeps the member's own city.
+    // A save that picks no city keeps the member's own city.
     @Test
     public void profileSaveKeepsTheMembersCity() {
         signedIn(FRIEND);
@@ -348,7 +348,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals("2", prefs().getString("profile_city_id", null));
     }
 
-    // Job 4: a profile that cannot be loaded takes the loader away; the reason is shown.
+    // A profile that cannot be loaded takes the loader away; the reason is shown.
     @Test
     public void profileLoadFailureTakesTheLoaderAway() {
         prefs().edit().putString("user_session", "expired").commit();
@@ -364,7 +364,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    // Job 4, its error paths: an empty required field shows its error at once and sends nothing;
+    // The profile save's error paths: an empty required field shows its error at once and sends nothing;
     // a field the server refuses shows the server's message.
     @Test
     public void profileFieldErrors() {
@@ -394,7 +394,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals(List.of("U!karachi", "S!karachi"), topicOperationsAfter(topics, 2));
     }
 
-    // Job 5: without storage permission it is asked; with it a picked image is uploaded as avatar
+    // Without storage permission it is asked; with it a picked image is uploaded as avatar
     // and the refreshed profile stores the new picture path.
     @Test
     public void pictureUploadAsksPermissionThenSendsAvatar() throws Exception {
@@ -444,7 +444,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertFalse(latestDialog() instanceof ProgressDialog && latestDialog().isShowing());
     }
 
-    // Job 6: the feedback panel (menu) stores the text and shows the success message; empty text
+    // The feedback panel (menu) stores the text and shows the success message; empty text
     // is refused.
     @Test
     public void feedbackPanelStoresFeedback() throws Exception {
@@ -475,7 +475,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals("More deals", text(panel, R.id.txt_comment));
     }
 
-    // Job 7: the membership key panel shows the stand-in's refusal in red; an empty key is refused
+    // The membership key panel shows the stand-in's refusal in red; an empty key is refused
     // locally.
     @Test
     public void membershipKeyIsRefused() throws Exception {
@@ -504,7 +504,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertFalse(latestDialog() instanceof ProgressDialog && latestDialog().isShowing());
     }
 
-    // Job 8: a wrong old password shows the server's error; the right one changes it, after which
+    // A wrong old password shows the server's error; the right one changes it, after which
     // only the new password signs in.
     @Test
     public void changePasswordFromMenu() throws Exception {
@@ -529,7 +529,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertFalse(canSignIn(DEMO, "secret123"));
     }
 
-    // Job 8, its field rules: empty fields and a mismatch show their errors in order and send nothing.
+    // The password change's field rules: empty fields and a mismatch show their errors in order and send nothing.
     @Test
     public void changePasswordFieldErrors() {
         signedIn(DEMO);
@@ -558,10 +558,10 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals("secret123", backend.memberByEmail(DEMO).password);
     }
 
-    // Job 9 (any other Content is shown as text under its Heading): HomeAndListsTest's Rules of Use
-    // tile in exploreTilesShowTheRulesAndTheWhatsAppLink.
+    // LicenseActivity's text panel (any other Content is shown as text under its Heading): HomeAndListsTest's
+    // Rules of Use tile in exploreTilesShowTheRulesAndTheWhatsAppLink.
 
-    // Job 10: the shared message dialogs, each shown once from a live BaseActivity screen (WhatsAppMessageBox:
+    // The shared message dialogs, each shown once from a live BaseActivity screen (WhatsAppMessageBox:
     // the Connect with us tile in HomeAndListsTest.exploreTilesShowTheRulesAndTheWhatsAppLink).
     @Test
     public void sharedMessageDialogs() {
@@ -618,7 +618,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
         assertEquals("RETAIL", prefs().getString("banner_tag", null));
     }
 
-    // Job 10: the shared calls: plans dialog with its pickers, request dot, FCM token, banner tag,
+    // The shared calls: plans dialog with its pickers, request dot, FCM token, banner tag,
     // city name, fragment loading.
     @Test
     public void sharedCalls() {

@@ -42,7 +42,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Issue 8: buying a voucher or a product on CartActivity (and its variants). */
+/** Buying a voucher or a product on CartActivity (and its variants). */
 public class PurchaseTest extends AppTestSupport {
 
     /** What the card page would send after a payment: the stand-in never does, so tests play it. */

@@ -81,7 +81,7 @@ public class StartAndSignInTest extends AppTestSupport {
         }
     }
 
-    // Jobs 1 and 2: the launcher's Login button opens LoginActivity on the Login tab; a seeded member
+    // The launcher's Login button opens LoginActivity on the Login tab; a seeded member
     // signs in and reaches the main screen with a working session.
     @Test
     public void memberSignsInAndReachesMainScreen() throws Exception {
@@ -108,7 +108,7 @@ public class StartAndSignInTest extends AppTestSupport {
         assertEquals("demo@vouch365.example", prefs().getString("user_email", null));
     }
 
-    // Job 2, its error paths: server message for a wrong password; local field errors send nothing.
+    // Sign-in's error paths: server message for a wrong password; local field errors send nothing.
     @Test
     public void signInRefusals() {
         grantLocation();
@@ -134,7 +134,7 @@ public class StartAndSignInTest extends AppTestSupport {
         assertNull(started(login));
     }
 
-    // Jobs 2 and 3 when the server answers with an error page that is not JSON or with no body at all:
+    // Sign-in and password reset when the server answers with an error page that is not JSON or with no body at all:
     // the user is told the server's status instead of the app crashing.
     @Test
     public void signInAndResetTellServerErrorPages() throws Exception {
@@ -161,7 +161,7 @@ public class StartAndSignInTest extends AppTestSupport {
         assertNull(started(login));
     }
 
-    // Job 3: forgot password, known and unknown e-mail.
+    // Forgot password, known and unknown e-mail.
     @Test
     public void forgotPasswordShowsServerAnswer() {
         grantLocation();
@@ -213,7 +213,7 @@ public class StartAndSignInTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Jobs 1 and 4: the launcher's Sign up button opens LoginActivity on the SignUp tab; sign-up with
+    // The launcher's Sign up button opens LoginActivity on the SignUp tab; sign-up with
     // a city from the sheet -> success dialog -> PreInstructionActivity -> main.
     @Test
     public void signUpCreatesMemberAndReachesMainScreen() {
@@ -250,7 +250,7 @@ public class StartAndSignInTest extends AppTestSupport {
         assertTrue(welcome.isFinishing());
     }
 
-    // Job 4, its refusals: a taken e-mail gets the server's field error; an empty required field
+    // Sign-up's refusals: a taken e-mail gets the server's field error; an empty required field
     // keeps the terms box off and the form unsent.
     @Test
     public void signUpRefusals() {
@@ -278,7 +278,7 @@ public class StartAndSignInTest extends AppTestSupport {
         assertNull(backend.memberByEmail("new@vouch365.example"));
     }
 
-    // Job 4 when the server fails: a refusal with a 2xx status, an error page that is not JSON, an
+    // Sign-up when the server fails: a refusal with a 2xx status, an error page that is not JSON, an
     // empty error body, an error without field errors, no answer at all. Each time the loader goes,
     // the user is told and may tap again.
     @Test
@@ -308,7 +308,7 @@ public class StartAndSignInTest extends AppTestSupport {
         assertEquals("Internet Connection is disable", shadowOf((AlertDialog) latestDialog()).getMessage().toString());
     }
 
-    // Job 5: the location explainer, its request, and a refusal that silences it.
+    // The location explainer, its request, and a refusal that silences it.
     @Test
     public void locationExplainerAsksOnceAndRespectsRefusal() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 7: the vendor page (offers, details, reviews), its vouchers and their actions. */
+/** The vendor page (offers, details, reviews), its vouchers and their actions. */
 public class VendorPageTest extends AppTestSupport {
 
     private static final String DEMO = "demo@vouch365.example";
@@ -41,7 +41,6 @@ public class VendorPageTest extends AppTestSupport {
     private static final String GOLD = "gold@vouch365.example";
     private static final String FRIEND = "friend@vouch365.example";
 
-    // Job 1
     @Test
     public void vendorOpensFromTheOffersTabAndTheHeartTogglesTheFavourite() {
         SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class, signInIntent(DEMO)).setup().get();
@@ -68,7 +67,6 @@ public class VendorPageTest extends AppTestSupport {
         waitUntil("removed from favourites", () -> backend.favorites(DEMO).isEmpty());
     }
 
-    // Job 2
     @Test
     public void aVendorWithSeveralBranchesOffersThemAndShowsThePickedOne() {
         member(DEMO);
@@ -94,7 +92,6 @@ public class VendorPageTest extends AppTestSupport {
         waitUntil("row redeemed", () -> textsOf(row(page, 101)).contains("Already Redeemed"));
     }
 
-    // Job 3
     @Test
     public void redeemWithTheVendorPinMarksTheVoucherAndAsksForAReview() {
         member(DEMO);
@@ -124,7 +121,6 @@ public class VendorPageTest extends AppTestSupport {
         assertTrue(textsOf(row(page, 101)).contains("Already Redeemed"));
     }
 
-    // Job 4
     @Test
     public void redeemViaQrCodeWithTheVendorCodeOnly() {
         member(DEMO);
@@ -158,7 +154,7 @@ public class VendorPageTest extends AppTestSupport {
         assertEquals("This voucher has already been redeemed.", message.getText().toString());
     }
 
-    // Job 5 (the prompt follows a redemption; here the no-PIN kind, offer type 4)
+    // The review prompt follows a redemption; here the no-PIN kind, offer type 4.
     @Test
     public void reviewIsStoredAndListedButNotWithoutText() {
         member(DEMO);
@@ -190,7 +186,6 @@ public class VendorPageTest extends AppTestSupport {
         assertFalse(review.isShowing());
     }
 
-    // Job 6
     @Test
     public void pingSendsTheVoucherToAnotherMemberOnlyWithAValidEmail() {
         member(RETAIL);
@@ -235,7 +230,6 @@ public class VendorPageTest extends AppTestSupport {
         assertTrue(shown().contains("You cannot Swap this voucher"));
     }
 
-    // Job 7
     @Test
     public void swapExchangesTheVoucherForThePickedOne() {
         member(RETAIL);
@@ -265,7 +259,6 @@ public class VendorPageTest extends AppTestSupport {
         assertEquals(DEMO, backend.ownerOf(201));
     }
 
-    // Job 8
     @Test
     public void reimburseRestoresARedeemedVoucherForPoints() throws Exception {
         member(GOLD);
@@ -289,7 +282,6 @@ public class VendorPageTest extends AppTestSupport {
         assertEquals(View.GONE, header(poorer, R.id.btnHeaderReImb).getVisibility());
     }
 
-    // Job 9
     @Test
     public void callDialsTheFirstNumberAndShareSendsTheOutletLink() {
         member(DEMO);
@@ -308,7 +300,6 @@ public class VendorPageTest extends AppTestSupport {
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 10
     @Test
     public void anIneligibleVoucherCanBeBoughtThroughTheCart() {
         member(DEMO);
@@ -327,7 +318,7 @@ public class VendorPageTest extends AppTestSupport {
         assertFalse(brand.isShowing());
     }
 
-    // Issue 19, find 37: the heart before the details have loaded (here they never do).
+    // The heart before the details have loaded (here they never do).
     @Test
     public void theHeartDoesNothingBeforeTheDetailsLoad() {
         member(DEMO);
@@ -340,7 +331,7 @@ public class VendorPageTest extends AppTestSupport {
         page.findViewById(R.id.btnFav).performClick(); // ignored: nothing to mark yet
     }
 
-    // Issue 19, find 22: the "MainView" start stores the profile and opens the vendor it carries.
+    // The "MainView" start stores the profile and opens the vendor it carries.
     @Test
     public void theMainViewStartOpensTheVendorItCarries() {
         signedIn(DEMO);
@@ -356,7 +347,7 @@ public class VendorPageTest extends AppTestSupport {
         assertEquals("Karachi", prefs().getString("profile_city_name", ""));
     }
 
-    // Issue 19, find 18: an error reply that is not JSON (a gateway's page, or nothing) during a
+    // An error reply that is not JSON (a gateway's page, or nothing) during a
     // redemption leaves the dialog, and the PIN can be sent again once the server is back.
     @Test
     public void aRedemptionErrorThatIsNotJsonLeavesThePinToSendAgain() throws Exception {
