@@ -94,9 +94,10 @@ public abstract class AppTestSupport {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** What a sign-in leaves behind: the member's token in user_session. */
+    /** What a sign-in leaves behind: the member's token in user_session and tier in memberkeyid. */
     protected void signedIn(String email) {
-        prefs().edit().putString("user_session", backend.tokenOf(email)).commit();
+        prefs().edit().putString("user_session", backend.tokenOf(email))
+                .putString("memberkeyid", String.valueOf(backend.memberByEmail(email).membership_id)).commit();
     }
 
     /** From the launcher, signs in on the Login tab; returns the intent LoginActivity starts the main screen with. */

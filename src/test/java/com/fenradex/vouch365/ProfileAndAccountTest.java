@@ -125,7 +125,7 @@ public class ProfileAndAccountTest extends AppTestSupport {
     private SliderMainActivity signedInMain(String email) {
         signedIn(email);
         SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class).setup().get();
-        waitUntil("session check", () -> prefs().contains("memberkeyid"));
+        waitUntil("session check", () -> prefs().contains("av_points"));
         return main;
     }
 
