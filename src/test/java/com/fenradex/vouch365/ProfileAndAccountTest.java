@@ -219,7 +219,10 @@ public class ProfileAndAccountTest extends AppTestSupport {
     // HomeAndListsTest.rejectedSessionKeepsTheHomeLocked.)
     @Test
     public void sessionCheckStoresMember() {
-        SliderMainActivity main = signedInMain("gold@vouch365.example");
+        signedIn("gold@vouch365.example");
+        prefs().edit().putString("memberkeyid", "1").commit(); // the tier an earlier sign-in stored
+        SliderMainActivity main = Robolectric.buildActivity(SliderMainActivity.class).setup().get();
+        waitUntil("session check", () -> prefs().contains("av_points"));
         BackendServer.Member gold = backend.memberByEmail("gold@vouch365.example");
         assertEquals(String.valueOf(gold.a_vpoints), prefs().getString("av_points", null));
         assertEquals(gold.fname, prefs().getString("user_fname", null));
